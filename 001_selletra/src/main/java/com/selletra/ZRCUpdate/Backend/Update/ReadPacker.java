@@ -1,0 +1,149 @@
+package com.selletra.ZRCUpdate.Backend.Update;
+
+import com.selletra.ZRCUpdate.Frontend.Alert;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ResourceBundle;
+
+public class ReadPacker{
+    File  file;
+    String  path= "";
+    FilePacked packed;
+
+    /**
+     * @return the path
+     */
+    public String getPath() {
+        return path;
+    }
+
+    private final int SIZE_P = 16 * (25+32+4+1);
+    /**
+     * 
+     * @param path ruta del fichero de actualizacion
+     * @throws FileNotFoundException
+     * @throws IOException
+     */
+    public ReadPacker(String path) throws FileNotFoundException, IOException {
+        this.path = path;
+        file=new File(path);
+        readFilePacked();
+    }
+   
+    public String[] getPartitions(){
+        return null;
+    }
+    public FilePacked getPacked(){
+        return packed;
+    }
+    
+    public void setPacked(FilePacked packed) {
+        this.packed = packed;
+    }
+    
+    //FICHERO DE ACTUALIZACIÓN: ZP
+    
+    private void readFilePacked() throws FileNotFoundException, IOException {
+        packed = new FilePacked();
+        this.packed.setPath(path);
+        //READ SIGNATURE Z41A
+        //READ PARTITIONS INFO
+        int sizeFile = (int)file.length();
+        byte[] aux = new byte[4];
+        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        if(file.length() > aux.length){
+            bis.read(aux);
+            packed.setSignature(aux);
+            if(new String(aux).equals("Z41A")){
+                //BYTES 25+32+4+1
+                aux = new byte[SIZE_P];
+                PartitionPacked[] parts = new PartitionPacked[16];
+                bis.read(aux, 0, aux.length);
+                int count = 0;
+                
+                for (int i = 0; i < parts.length; i++) {
+                    PartitionPacked pp = new PartitionPacked();
+                    parts[i] = pp;
+                    
+                    byte[] auxx = new byte[25];
+                    System.arraycopy(aux, count, auxx, 0, auxx.length);
+                    
+                    if(auxx[0] != 0x00){ //la particion tiene datos
+                        pp.setHasData(true);
+                        count += auxx.length;
+                        //add Name to partition
+                        pp.setName(auxx);
+                        //Version read
+                        auxx = new byte[32];
+                        System.arraycopy(aux, count, auxx, 0, auxx.length);
+                        count += auxx.length;
+                        //add version to partition
+                        pp.setVersion(auxx);
+                        //Start offset read
+                        auxx = new byte[4];
+                        System.arraycopy(aux, count, auxx, 0, auxx.length);
+                        count += auxx.length;
+                        long l = unsignedIntToLong(auxx);
+                        
+                        int ll = (int)l;
+                        pp.setStart(ll);
+                        
+                        //Byte File Format
+                        pp.setFormat(aux[count]);
+                        count += 1;
+                    } else{
+                        pp.setHasData(false);
+                    }
+                }
+                
+                //Partitiones a actualizar:
+                int part_to_be_updated = 0;
+                
+                for(PartitionPacked pap: parts){
+                    if(pap.hasData()){
+                        part_to_be_updated++;
+                    }
+                }
+                
+                //el finish de cada partition sera el start de la siguiente
+                if(part_to_be_updated > 1){
+                    for(int i = 1; i< part_to_be_updated; i++){
+                        PartitionPacked next = parts[i];
+                        PartitionPacked actual = parts[i-1];
+
+                        actual.setFinish(next.getStart());
+                    }
+                    parts[part_to_be_updated-1].setFinish(sizeFile);
+                }else{
+                    parts[0].setFinish(sizeFile);
+                }
+                bis.close();
+
+                packed.setPartitions(parts);
+
+
+                
+            }else{
+                    this.path = "";
+                    Alert.error(null, ResourceBundle.getBundle("gui").getString("principal_select_update_file"));
+            }
+        }
+    }
+    
+    public long unsignedIntToLong(byte[] b)
+    {
+        long l = 0;
+        l |= b[0] & 0xFF;
+        l <<= 8;
+        l |= b[1] & 0xFF;
+        l <<= 8;
+        l |= b[2] & 0xFF;
+        l <<= 8;
+        l |= b[3] & 0xFF;
+        return l;
+    }
+}

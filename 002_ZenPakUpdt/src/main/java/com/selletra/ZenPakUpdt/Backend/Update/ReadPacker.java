@@ -1,0 +1,164 @@
+package com.selletra.ZenPakUpdt.Backend.Update;
+
+import com.selletra.ZenPakUpdt.Frontend.Alert;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ResourceBundle;
+
+/**
+ * Simply read a packed.pkd file, with all the partitions inside. 
+ */
+public class ReadPacker {
+
+    File file;
+    
+    String path = "";
+	
+	/**
+     * Size in bytes of the partition table that follows the signature.
+     */
+    private final int SIZE_P = 992;
+
+	public ReadPacker(String path) throws FileNotFoundException, IOException{
+        this.path = path;
+    }
+	
+	public String getPath() {
+		return path;
+	}
+
+    /**
+     * Executes an analysis on the packer file provided by user. The analysis 
+     * relays on verify a signature existing on the first 4 bytes of the packer file.
+     * The signature should be "Z41A", when we know it is a Packer file created by our 
+     * tool. Then it starts to read the partitions, collecting its data: name, version, 
+     * format and offset position (where the partition data starts in the packer).
+     * @return FilePacked packedTarget
+     * @throws FileNotFoundException
+     * @throws IOException
+     */
+    public FilePacked manageByUserPath() throws FileNotFoundException, IOException{
+        FilePacked fp = new FilePacked(path, true);
+        File file = new File(path);
+        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        return readFilePacked(fp, bis, (int) file.length());
+    }
+    
+    public FilePacked manageInternalPath() throws IOException{
+        FilePacked fp = new FilePacked(path, false);
+        InputStream is = getClass().getResourceAsStream(path);
+        BufferedInputStream bis = new BufferedInputStream(is);    
+        return readFilePacked(fp, bis, is.available());
+    }
+    
+    private FilePacked readFilePacked(FilePacked packed, BufferedInputStream bis, int size) throws FileNotFoundException, IOException{
+        
+        //Primero vamos a leer los primeros 4 bytes y comprobar que concuerdan
+        //con la firma propia de los paquetes creados por este programa
+        byte[] aux = new byte[4];
+        if (size > aux.length){
+            bis.read(aux);
+            packed.setSignature(aux);
+            if (new String(aux).equals("Z41A")){
+
+			//Save the space for the partitions data, but only once.
+			aux = new byte[SIZE_P];
+			PartitionPacked[] parts = new PartitionPacked[16];
+			bis.read(aux, 0, aux.length);
+			int count = 0;
+			for (int i = 0; i < parts.length; i++){
+				PartitionPacked pp = new PartitionPacked();
+				parts[i] = pp;
+
+				//Name
+				byte[] auxx = new byte[25];
+				System.arraycopy(aux, count, auxx, 0, auxx.length);
+
+				if (auxx[0] != 0){
+					pp.setHasData(true);
+									
+					count += auxx.length;
+					pp.setName(auxx);
+									
+					//Version
+	                auxx = new byte[32];
+	                System.arraycopy(aux, count, auxx, 0, auxx.length);
+	                count += auxx.length;
+	                pp.setVersion(auxx);
+
+					//Archive start position 
+	                auxx = new byte[4];
+	                System.arraycopy(aux, count, auxx, 0, auxx.length);
+	                count += auxx.length; 
+	                long l = unsignedIntToLong(auxx); 
+	                int ll = (int)l;                        	
+	                pp.setStart(ll);
+
+	                //Firmware format
+	                pp.setFormat(aux[count]);
+	                count += 1;
+				}
+								
+				else{
+					//Si esta variable es falsa no lee el resto de la inf
+					pp.setHasData(false);
+				}
+			}
+								
+
+			int part_to_be_updated = 0;
+
+			for(PartitionPacked pap: parts){
+					
+					if (pap.hasData()){
+							part_to_be_updated++;
+					}
+			}
+
+			/*Setting the finish positions of binaries: each one ends where the next starts*/
+			
+			if (part_to_be_updated > 1){
+
+				for (int i = 1; i < part_to_be_updated; i++){
+
+					PartitionPacked next = parts[i];
+					PartitionPacked actual = parts[i-1];
+					actual.setFinish(next.getStart());
+				}
+                                parts[part_to_be_updated - 1].setFinish(size);
+			}
+			else{
+				//A single partition ends at the end of the file.
+				parts[0].setFinish(size);
+			}
+
+			bis.close(); 
+			packed.setPartitions(parts);
+         	
+            }
+            else{
+                this.path = "";
+                Alert.error(null, ResourceBundle.getBundle("gui").getString("principal_select_update_file"));
+            }
+        }
+
+        return packed;
+    }
+	
+    public long unsignedIntToLong(byte[] b){
+        long l = 0;
+        l |= b[0] & 0xFF;
+        l <<= 8;
+        l |= b[1] & 0xFF;
+        l <<= 8;
+        l |= b[2] & 0xFF;
+        l <<= 8;
+        l |= b[3] & 0xFF;
+        return l;
+    }
+}
