@@ -873,6 +873,8 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
             @Override
             public void windowClosing(WindowEvent e) {
                 super.windowClosing(e);
+                // The Parameters tab's values are saved on close, so a changed port can be seen.
+                p.updateParams();
                 
                 // Devices are rediscovered only if the network card, the device list or the port
                 // changed. The CSV list is reloaded first so the new addresses are queried.

@@ -1,8 +1,8 @@
-package com.selletra.ZRCUpdate.Frontend.Preferencias;
+package com.selletra.ZenPakUpdt.Frontend.Preferencias;
 
-import com.selletra.ZRCUpdate.Backend.DeviceConstants.AllDeviceConstants;
-import com.selletra.ZRCUpdate.Backend.DeviceConstants.DeviceConstants;
-import com.selletra.ZRCUpdate.Backend.Logic.Constant;
+import com.selletra.ZenPakUpdt.Backend.DeviceConstants.AllDeviceConstants;
+import com.selletra.ZenPakUpdt.Backend.DeviceConstants.DeviceConstants;
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 
 import java.awt.Color;
 import java.awt.event.MouseAdapter;
@@ -30,6 +30,11 @@ import org.apache.log4j.Logger;
 public class Parameter extends javax.swing.JPanel {
 
     private static final org.apache.log4j.Logger log = Logger.getLogger(Parameter.class);
+
+    /**
+     * Set by updateParams when it stores a new port.
+     */
+    private boolean portChanged = false;
     
     public Parameter() {
         // The order matters: initComponents creates every field, and initMyComponents then appends
@@ -481,10 +486,18 @@ public class Parameter extends javax.swing.JPanel {
                 // Hay que actualizar el valor
                 Prefs.setPreferencia(Prefs.KEY_PORT, br + "");
                 Constant.PORT = br;
+                portChanged = true;
             }
         } catch (NumberFormatException ex) {
             log.error("Exception", ex);
         }
+    }
+
+    /**
+     * Tells whether the last updateParams stored a new port, so devices must be discovered again.
+     */
+    public boolean hasPortChanged() {
+        return portChanged;
     }
 
     /**
