@@ -583,10 +583,12 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
             applyToSelectedButton.setEnabled(true);
 
             try {
-                if (!"".equals(path)) {
-                    // Reading the package may throw. Every failure path clears fp and the path
-                    // field, so fp is non-null only after a successful read.
-                    fp = new ReadPacker(path).manageByUserPath();
+                // Reading the package may throw. Every failure path clears fp and the path field,
+                // so fp is non-null only after a successful read. ReadPacker empties its path when
+                // the file lacks the package signature.
+                ReadPacker rp = new ReadPacker(path);
+                fp = rp.manageByUserPath();
+                if (!"".equals(rp.getPath())) {
                     fp.updateUserPartitionVersion();
                     // Blocking is enabled whenever a package loads, which switches the select-all
                     // text to the "_compatibles" variant.
@@ -713,12 +715,13 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
                         setFilaTablaEnabling(fila, false);
                         fila.getDevice().setImageStatusNCP();
                     } else { // iterate through package partitions, verifying name and version
+                        // The device needs the update when any package partition differs from its own.
+                        Boolean seActualiza = false;
                         for (PartitionPacked particion : particionesFichero) {
                             PartitionPacked p = particion;
                             
                             // Package partitions with an empty name are ignored.
                             if (!p.getNameLikeStringLC().equals("")) {
-                                Boolean seActualiza = false;
                                 ArrayList<Partitions> list = vi.getPartitions();
                                 for (int j = 0; j < list.size(); j++) {
                                     Partitions pt = list.get(j);
@@ -738,14 +741,14 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
                                         } 
                                     } 
                                 }    
-                                if (seActualiza) {
-                                    fila.getDevice().setUpdateImage(true);
-                                    fila.getDevice().setAutoImageStatus();
-                                } else {
-                                    fila.getDevice().setUpdateImage(false);
-                                    fila.getDevice().setAutoImageStatus();
-                                }
                             } 
+                        }
+                        if (seActualiza) {
+                            fila.getDevice().setUpdateImage(true);
+                            fila.getDevice().setAutoImageStatus();
+                        } else {
+                            fila.getDevice().setUpdateImage(false);
+                            fila.getDevice().setAutoImageStatus();
                         }
                     }
                 } else { // if not instanceof VersionInfo

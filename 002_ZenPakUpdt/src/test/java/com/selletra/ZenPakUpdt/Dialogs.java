@@ -1,0 +1,67 @@
+package com.selletra.ZenPakUpdt;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the program's modal option panes while a test runs, and keeps their messages. The
+ * answer function gets each pane and returns the value to choose.
+ */
+public class Dialogs implements AWTEventListener, AutoCloseable {
+
+    public final List<Object> messages = new CopyOnWriteArrayList<>();
+    private final Function<JOptionPane, Object> answer;
+
+    public Dialogs(Function<JOptionPane, Object> answer) {
+        this.answer = answer;
+        Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.WINDOW_EVENT_MASK);
+    }
+
+    /** Chooses the first option, or OK where the pane has none. */
+    public Dialogs() {
+        this(pane -> pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
+    }
+
+    @Override
+    public void eventDispatched(AWTEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+            JOptionPane pane = find(JOptionPane.class, ((JDialog) e.getSource()).getContentPane());
+            if (pane != null) {
+                messages.add(pane.getMessage());
+                SwingUtilities.invokeLater(() -> pane.setValue(answer.apply(pane)));
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+    }
+
+    /** The first component of the given type inside c, c itself included. */
+    public static <T> T find(Class<T> type, Component c) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(type, child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
