@@ -6,21 +6,25 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Answers the program's modal option panes while a test runs, and keeps their messages. The
- * answer function gets each pane and returns the value to choose.
+ * Answers the program's modal option panes and file choosers while a test runs, and keeps the
+ * panes' messages. The answer function gets each pane and returns the value to choose.
  */
 public class Dialogs implements AWTEventListener, AutoCloseable {
 
     public final List<Object> messages = new CopyOnWriteArrayList<>();
+    /** The file that file choosers pick. */
+    public File file;
     private final Function<JOptionPane, Object> answer;
 
     public Dialogs(Function<JOptionPane, Object> answer) {
@@ -37,7 +41,13 @@ public class Dialogs implements AWTEventListener, AutoCloseable {
     public void eventDispatched(AWTEvent e) {
         if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
             JOptionPane pane = find(JOptionPane.class, ((JDialog) e.getSource()).getContentPane());
-            if (pane != null) {
+            JFileChooser chooser = find(JFileChooser.class, ((JDialog) e.getSource()).getContentPane());
+            if (chooser != null) {
+                SwingUtilities.invokeLater(() -> {
+                    chooser.setSelectedFile(file);
+                    chooser.approveSelection();
+                });
+            } else if (pane != null) {
                 messages.add(pane.getMessage());
                 SwingUtilities.invokeLater(() -> pane.setValue(answer.apply(pane)));
             }

@@ -18,7 +18,11 @@ public class Simulator implements AutoCloseable {
     private final File log;
 
     public Simulator() throws IOException, InterruptedException {
-        port = freePort();
+        this(freePort());
+    }
+
+    public Simulator(int port) throws IOException, InterruptedException {
+        this.port = port;
         dir = new File("target/sim-" + port);
         dir.mkdirs();
         log = new File(dir, "sim.log");
@@ -41,7 +45,7 @@ public class Simulator implements AutoCloseable {
         process.waitFor();
     }
 
-    private static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         while (true) {
             try (DatagramSocket ds = new DatagramSocket(0)) {
                 try (ServerSocket ss = new ServerSocket(ds.getLocalPort())) {

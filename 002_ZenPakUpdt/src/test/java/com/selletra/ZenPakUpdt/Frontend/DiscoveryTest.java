@@ -1,9 +1,13 @@
 package com.selletra.ZenPakUpdt.Frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.selletra.ZenPakUpdt.Backend.Datagram.VersionInfo;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Interface;
+import com.selletra.ZenPakUpdt.Frontend.Preferencias.Prefs;
 import com.selletra.ZenPakUpdt.Simulator;
 
 import javax.swing.JTable;
@@ -36,5 +40,38 @@ public class DiscoveryTest {
         }
         p.updateDevices();
         assertEquals(0, rows(p));
+    }
+
+    /**
+     * Devices listed by IP are asked by unicast; one that is silent shows as a disabled row and
+     * becomes a normal one when it answers a later periodic query.
+     */
+    @Test
+    public void listedDevicesAreAskedByUnicastAndASilentOneJoinsWhenItAnswers() throws Exception {
+        int silent = Simulator.freePort();
+        Constant.TIMEOUT_BROADCAST = 1000;
+        Constant.PORT = Simulator.freePort();
+        try (Simulator sim = new Simulator()) {
+            Prefs.setPreferencia(Prefs.KEY_DEVICES_BY_IP, "127.0.0.1;" + sim.port + ";Bench\r\n127.0.0.1;" + silent + ";Later");
+            Principal p = new Principal(loopback());
+            p.updateDevices();
+            PrincipalTableModel model = (PrincipalTableModel) ((JTable) p.getScrollPane().getViewport().getView()).getModel();
+            VDevice bench = (VDevice) model.getValueAt(0, 1);
+            VDevice later = (VDevice) model.getValueAt(1, 1);
+            assertEquals("Bench", bench.getPaquete().getDevice().getCSVDescription());
+            assertTrue(bench.getPaquete().getCdg().getUnion() instanceof VersionInfo);
+            assertTrue(later.isUndiscoveredDevice());
+
+            p.startDeviceAutoUpdateInterval();
+            try (Simulator answering = new Simulator(silent)) {
+                for (int i = 0; i < 300 && later.isUndiscoveredDevice(); i++) {
+                    Thread.sleep(100);
+                }
+                assertFalse(later.isUndiscoveredDevice());
+                assertTrue(later.getPaquete().getCdg().getUnion() instanceof VersionInfo);
+            }
+        } finally {
+            Prefs.setPreferencia(Prefs.KEY_DEVICES_BY_IP, "");
+        }
     }
 }
