@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Answers the program's modal option panes and file choosers while a test runs, and keeps the
@@ -49,7 +50,18 @@ public class Dialogs implements AWTEventListener, AutoCloseable {
                 });
             } else if (pane != null) {
                 messages.add(pane.getMessage());
-                SwingUtilities.invokeLater(() -> pane.setValue(answer.apply(pane)));
+                Object value = answer.apply(pane);
+                // JOptionPane resets its value once it is shown, so the answer is given until the dialog closes
+                JDialog dialog = (JDialog) e.getSource();
+                Timer timer = new Timer(100, null);
+                timer.addActionListener(t -> {
+                    if (dialog.isVisible()) {
+                        pane.setValue(value);
+                    } else {
+                        timer.stop();
+                    }
+                });
+                timer.start();
             }
         }
     }
