@@ -89,7 +89,7 @@ public class CheckUpdates {
       if (Desktop.isDesktopSupported()) {
         try {
           Desktop.getDesktop().browse(uri);
-        } catch (IOException e) { }
+        } catch (IOException | UnsupportedOperationException e) { }
       }
     }
     
