@@ -4,6 +4,7 @@ import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Interface;
 import com.selletra.ZenPakUpdt.Backend.Logic.Paquete;
 import com.selletra.ZenPakUpdt.Backend.UDP.CommanderUDP;
+import com.selletra.ZenPakUpdt.Backend.UDP.FindInterfaces;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,6 +24,17 @@ public class mainClient {
      * that.
      */
     private static ArrayList<Paquete> paquetes = null;
+
+    /**
+     * Picks the network card and the send type from the console, then shows the send menu.
+     */
+    public static void main(String[] args) throws IOException {
+        FindInterfaces fi = new FindInterfaces();
+        ArrayList<Interface> lista = new ArrayList<>(fi.getInterfacesAvailable(null));
+        tarjetaRed = lista.get(fi.menu(lista) - 1);
+        menuTipoEnvio();
+        menuEnvio();
+    }
 
     /**
      * Each option ends by calling menuEnvio again, so the menu loops by recursion and every choice

@@ -18,9 +18,10 @@ public class ClienteTCPByte {
     public static void main(String[] args) throws Exception {
 
         // Test client: sends one whole file over TCP and prints the single response byte.
-        String ruta = "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\eclipse.rar";
-        int puerto = 9872;
-        InetAddress ip = InetAddress.getByAddress(new byte[]{(byte) 192,(byte) 168,0x01,0x1A});
+        // Arguments: [file] [host] [port]; each one left out keeps the value below.
+        String ruta = args.length > 0 ? args[0] : "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\eclipse.rar";
+        int puerto = args.length > 2 ? Integer.parseInt(args[2]) : 9872;
+        InetAddress ip = args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getByAddress(new byte[]{(byte) 192,(byte) 168,0x01,0x1A});
 
         File fichero = new File(ruta);
 
@@ -76,8 +77,10 @@ public class ClienteTCPByte {
         System.out.println(socket);
         int i = 0;
 
-        // The watchdog closes the socket if the block counter does not change for one second.
+        // The watchdog closes the socket if the block counter does not change for one second. It
+        // is a daemon thread, so the program ends once the answer is printed.
         ControlTimeOutTCP h = new ControlTimeOutTCP(socket, i);
+        h.setDaemon(true);
         h.start();
 
         // Sends whole 1024-byte blocks. For example, 2500 bytes gives blocks i = 0 and 1, and then
@@ -105,7 +108,6 @@ public class ClienteTCPByte {
 
         log.info("Espera acabada");
 
-        // The watchdog thread is never stopped and keeps running after this method returns.
         if (bos != null) {
             bos.close();
         }

@@ -15,8 +15,9 @@ public class ComparaFiles {
         byte[] buf1 = new byte[size];
         byte[] buf2 = new byte[size];
 
-        String rutaF1 = "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\eclipse.rar";
-        String rutaF2 = "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\ficheroRecibido.bin";
+        // Arguments: [sent file] [received file]; each one left out keeps the path below.
+        String rutaF1 = args.length > 0 ? args[0] : "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\eclipse.rar";
+        String rutaF2 = args.length > 1 ? args[1] : "C:\\Repositorio\\3_HERRAMIENTAS\\Programas\\Z41_Update\\Ethernet\\trunk\\ficheroRecibido.bin";
 
         File f1 = new File(rutaF1);
         File f2 = new File(rutaF2);
