@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Interface;
+import com.selletra.ZenPakUpdt.Backend.UDP.UnicastMode;
 import com.selletra.ZenPakUpdt.Simulator;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +77,8 @@ public class MainClientTest {
         } finally {
             System.setIn(stdin);
             System.setOut(stdout);
+            // the client never reads the answers to its reboots: drop them with the shared socket
+            UnicastMode.getInstance().close();
         }
     }
 }
