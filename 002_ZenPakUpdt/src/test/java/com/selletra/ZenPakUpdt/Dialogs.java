@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -73,17 +74,21 @@ public class Dialogs implements AWTEventListener, AutoCloseable {
 
     /** The first component of the given type inside c, c itself included. */
     public static <T> T find(Class<T> type, Component c) {
+        List<T> all = findAll(type, c);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Every component of the given type inside c, c itself included, in tree order. */
+    public static <T> List<T> findAll(Class<T> type, Component c) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(c)) {
-            return type.cast(c);
+            found.add(type.cast(c));
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                T found = find(type, child);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll(type, child));
             }
         }
-        return null;
+        return found;
     }
 }

@@ -24,8 +24,9 @@ public class DiscoveryTest {
         return lo;
     }
 
-    static int rows(Principal p) {
-        return ((JTable) p.getScrollPane().getViewport().getView()).getModel().getRowCount();
+    /** The model of the main window's device table. */
+    static PrincipalTableModel model(Principal p) {
+        return (PrincipalTableModel) ((JTable) p.getScrollPane().getViewport().getView()).getModel();
     }
 
     /** The simulator answers each of the three broadcasts; the table lists it once, and none once it stops. */
@@ -36,10 +37,10 @@ public class DiscoveryTest {
         try (Simulator sim = new Simulator()) {
             Constant.PORT = sim.port;
             p.updateDevices();
-            assertEquals(1, rows(p));
+            assertEquals(1, model(p).getRowCount());
         }
         p.updateDevices();
-        assertEquals(0, rows(p));
+        assertEquals(0, model(p).getRowCount());
     }
 
     /**
@@ -55,7 +56,7 @@ public class DiscoveryTest {
             Prefs.setPreferencia(Prefs.KEY_DEVICES_BY_IP, "127.0.0.1;" + sim.port + ";Bench\r\n127.0.0.1;" + silent + ";Later");
             Principal p = new Principal(loopback());
             p.updateDevices();
-            PrincipalTableModel model = (PrincipalTableModel) ((JTable) p.getScrollPane().getViewport().getView()).getModel();
+            PrincipalTableModel model = model(p);
             VDevice bench = (VDevice) model.getValueAt(0, 1);
             VDevice later = (VDevice) model.getValueAt(1, 1);
             assertEquals("Bench", bench.getPaquete().getDevice().getCSVDescription());

@@ -8,10 +8,10 @@ import com.selletra.ZenPakUpdt.Backend.Logic.Paquete;
 import com.selletra.ZenPakUpdt.Backend.UDP.CommanderUDP;
 import com.selletra.ZenPakUpdt.Backend.Update.FilePacked;
 import com.selletra.ZenPakUpdt.Backend.Update.ReadPacker;
+import com.selletra.ZenPakUpdt.Dialogs;
 import com.selletra.ZenPakUpdt.Pak;
 import com.selletra.ZenPakUpdt.Simulator;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
@@ -56,18 +56,13 @@ public class InfoWindowsTest {
     /** The rows of every table in the panel, each as its cells joined by spaces. */
     static ArrayList<String> rows(Container c) {
         ArrayList<String> rows = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTable) {
-                JTable t = (JTable) child;
-                for (int r = 0; r < t.getRowCount(); r++) {
-                    StringBuilder row = new StringBuilder();
-                    for (int col = 0; col < t.getColumnCount(); col++) {
-                        row.append(col > 0 ? " " : "").append(t.getValueAt(r, col));
-                    }
-                    rows.add(row.toString());
+        for (JTable t : Dialogs.findAll(JTable.class, c)) {
+            for (int r = 0; r < t.getRowCount(); r++) {
+                StringBuilder row = new StringBuilder();
+                for (int col = 0; col < t.getColumnCount(); col++) {
+                    row.append(col > 0 ? " " : "").append(t.getValueAt(r, col));
                 }
-            } else if (child instanceof Container) {
-                rows.addAll(rows((Container) child));
+                rows.add(row.toString());
             }
         }
         return rows;

@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Rule;
@@ -55,7 +54,7 @@ public class PakTest {
         try (Simulator sim = new Simulator(); Dialogs dialogs = new Dialogs()) {
             Constant.PORT = sim.port;
             p.updateDevices();
-            PrincipalTableModel model = (PrincipalTableModel) ((JTable) p.getScrollPane().getViewport().getView()).getModel();
+            PrincipalTableModel model = DiscoveryTest.model(p);
             VDevice row = (VDevice) model.getValueAt(0, 1);
 
             // only the first partition differs from the simulator's (all at 0.1)

@@ -11,6 +11,7 @@ import com.selletra.ZenPakUpdt.Backend.DeviceConstants.DeviceConstants;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Update.FilePacked;
 import com.selletra.ZenPakUpdt.Backend.Update.ReadPacker;
+import com.selletra.ZenPakUpdt.Dialogs;
 import com.selletra.ZenPakUpdt.Pak;
 import com.selletra.ZenPakUpdt.Simulator;
 
@@ -18,12 +19,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -94,7 +96,7 @@ public class UpdateTest {
         Constant.PORT = sim.port;
         Principal p = new Principal(DiscoveryTest.loopback());
         p.updateDevices();
-        PrincipalTableModel model = (PrincipalTableModel) ((JTable) p.getScrollPane().getViewport().getView()).getModel();
+        PrincipalTableModel model = DiscoveryTest.model(p);
         File pak = Pak.write(File.createTempFile("update", ".pak"), parts);
         FilePacked fp = new ReadPacker(pak.getPath()).manageByUserPath();
         fp.updateUserPartitionVersion();
@@ -116,16 +118,8 @@ public class UpdateTest {
         return parts;
     }
 
-    static ArrayList<String> labels(java.awt.Container c) {
-        ArrayList<String> texts = new ArrayList<>();
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JLabel) {
-                texts.add(((JLabel) child).getText());
-            } else if (child instanceof java.awt.Container) {
-                texts.addAll(labels((java.awt.Container) child));
-            }
-        }
-        return texts;
+    static List<String> labels(VDevice row) {
+        return Dialogs.findAll(JLabel.class, row).stream().map(JLabel::getText).collect(Collectors.toList());
     }
 
     static ArrayList<File> received(Simulator sim) {

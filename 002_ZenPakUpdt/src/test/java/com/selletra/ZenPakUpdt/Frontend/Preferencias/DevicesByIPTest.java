@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Dialogs;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,16 +98,6 @@ public class DevicesByIPTest {
     }
 
     static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            } else if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Dialogs.findAll(AbstractButton.class, c).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 }
