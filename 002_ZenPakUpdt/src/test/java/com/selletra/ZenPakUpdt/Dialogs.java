@@ -25,8 +25,9 @@ import javax.swing.Timer;
 public class Dialogs implements AWTEventListener, AutoCloseable {
 
     public final List<Object> messages = new CopyOnWriteArrayList<>();
-    /** The file that file choosers pick. */
+    /** The file that file choosers pick, or only highlight before Cancel when cancel is set. */
     public File file;
+    public boolean cancel;
     private final Function<JOptionPane, Object> answer;
 
     public Dialogs(Function<JOptionPane, Object> answer) {
@@ -47,7 +48,11 @@ public class Dialogs implements AWTEventListener, AutoCloseable {
             if (chooser != null) {
                 SwingUtilities.invokeLater(() -> {
                     chooser.setSelectedFile(file);
-                    chooser.approveSelection();
+                    if (cancel) {
+                        chooser.cancelSelection();
+                    } else {
+                        chooser.approveSelection();
+                    }
                 });
             } else if (pane != null) {
                 messages.add(pane.getMessage());

@@ -24,6 +24,10 @@ public class mainClient {
      * that.
      */
     private static ArrayList<Paquete> paquetes = null;
+    /**
+     * One reader for every menu, so lines typed ahead are not lost between prompts.
+     */
+    private static final BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 
     /**
      * Picks the network card and the send type from the console, then shows the send menu.
@@ -42,7 +46,6 @@ public class mainClient {
      */
     public static void menuEnvio() throws IOException {
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         System.out.println(" Menú de Envío");
         System.out.println("---------------");
         System.out.println("1. Información");
@@ -51,6 +54,10 @@ public class mainClient {
 
         System.out.print("\nOpción: ");
         String oppp = br.readLine();
+        // End of input ends the menu.
+        if (oppp == null) {
+            return;
+        }
 
         try {
             // A non-numeric line makes parseInt throw, and that lands in the catch below, which
@@ -99,13 +106,15 @@ public class mainClient {
     }
 
     private static void menuTipoEnvio() throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         System.out.println(" Metodo de Envío");
         System.out.println("-----------------");
         System.out.println("1. UniCast");
         System.out.println("2. MultiCast");
         System.out.print("\nOpción: ");
         String oppp = br.readLine();
+        if (oppp == null) {
+            return;
+        }
         try {
             Integer op = Integer.parseInt(oppp);
             // The typed number is compared straight against the Constant send-type values, so the
@@ -127,7 +136,6 @@ public class mainClient {
      * Options 1 to 3 map to modes 10, 11 and 12, for example choosing 2 returns 11.
      */
     private static int menuReboot() throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         System.out.println(" Reboot Modes");
         System.out.println("--------------");
         System.out.println("1. BOOT PRODUCTION");

@@ -33,13 +33,15 @@ public class CheckUpdates {
             String textButtonDownload = "";
             String textButtonCancel = "";
             String href = "";
-            String urlStr = "http://updates.vendor.example/checkAppUpdates/check.php?app=ZenPakUpdater&lang="+
+            // Over HTTPS, so only the update server, checked by its certificate, can answer.
+            String urlStr = "https://updates.vendor.example/checkAppUpdates/check.php?app=ZenPakUpdater&lang="+
                 ResourceBundle.getBundle("gui").getString("lang");
             URL urlCheckUpdate = new URL(urlStr);
             URLConnection urlC = urlCheckUpdate.openConnection();
             String redirect = urlC.getHeaderField("Location");
             
-            while (redirect != null) {
+            // Redirects are followed over HTTPS only.
+            while (redirect != null && redirect.startsWith("https://")) {
                 urlC = new URL(redirect).openConnection();
                 redirect = urlC.getHeaderField("Location");
             }
@@ -76,21 +78,25 @@ public class CheckUpdates {
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null,
                     new String[]{textButtonDownload, textButtonCancel}, "default");
             
+                // The program ends once the browser took the link; else the link is shown.
                 if (respuesta == 0){
-                    open(new URI(href));
-                    System.exit(0);
+                    if (open(new URI(href)))
+                        System.exit(0);
+                    JOptionPane.showMessageDialog(null, href, title, JOptionPane.WARNING_MESSAGE);
                 }
             }
         } catch (Exception ex) {          
         }
     }
       
-    private static void open(URI uri) {
+    private static boolean open(URI uri) {
       if (Desktop.isDesktopSupported()) {
         try {
           Desktop.getDesktop().browse(uri);
+          return true;
         } catch (IOException | UnsupportedOperationException e) { }
       }
+      return false;
     }
     
 }

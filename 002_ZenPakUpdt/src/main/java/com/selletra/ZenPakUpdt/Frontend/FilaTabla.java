@@ -65,6 +65,7 @@ public class FilaTabla implements PropertyChangeListener {
 
     public void setDevice(VDevice dev){
         this.vdev = dev;
+        this.vdev.addPropertyChangeListener(this);
     }
     
     public Boolean getToUpdate(){
@@ -106,7 +107,6 @@ public class FilaTabla implements PropertyChangeListener {
     @Override
     public int hashCode(){
         int hash = 7;
-        hash = 13 * hash + (this.toUpdate != null ? this.toUpdate.hashCode() : 0);
         hash = 13 * hash + (this.vdev != null ? this.vdev.hashCode() : 0);
         return hash;
     }

@@ -342,6 +342,8 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(java.awt.event.MouseEvent me) {
+                if (!(tableDevices.getModel() instanceof PrincipalTableModel))
+                    return;
                 ArrayList<FilaTabla> list = ((PrincipalTableModel) tableDevices.getModel()).getAllItems();
                 for (FilaTabla ft : list) {
                     ft.getDevice().updateTable();
@@ -641,11 +643,11 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
         JFileChooser jfc = new JFileChooser(path);
         jfc.setFileFilter(new FilterFileUpdate());
         jfc.setVisible(true);
-        // showOpenDialog is modal. The selection is read only after the dialog closes.
-        jfc.showOpenDialog(this);
+        // showOpenDialog is modal. The selection is read only after the dialog closes, and only when
+        // the user approved it.
+        if (jfc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+            return "";
         try {
-            // If the chooser was cancelled, getSelectedFile returns null. The resulting exception
-            // is caught below and turned into "".
             String pathUpdate = jfc.getSelectedFile().getAbsolutePath();
             
             // The extension check ignores case, so ".PAK" is accepted. Only accepted paths are
@@ -941,8 +943,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
      * Método principal para actualizar los dispositivos cargados en la tabla
      */
     public void updateDevices() {
-        // Buttons stay disabled until the refresh completes. An IOException skips both the finish
-        // call and the re-enable step.
+        // Buttons stay disabled until the refresh completes or fails.
         enableButtons(false);
         //Mostrar panel espera
         VentanaEspera vwait = new VentanaEspera(este, true, ResourceBundle.getBundle("gui").getString("espera_texto_barra_progreso"), ResourceBundle.getBundle("gui").getString("espera_titulo"), Constant.TIMEOUT_BROADCAST);
@@ -1011,7 +1012,9 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
             vwait.finish();
             enableButtons(true);
         } catch (IOException ex) {
-            log.error(ResourceBundle.getBundle("gui").getString("preferencias_error_conseguir_dispositivos"),ex.getCause());
+            log.error(ResourceBundle.getBundle("gui").getString("preferencias_error_conseguir_dispositivos"),ex);
+            vwait.finish();
+            enableButtons(true);
         }
     }
     
@@ -1176,17 +1179,16 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
     
     
     /**
-     * Each run schedules the next one on a new Timer, 20000 ms later. This gives a check every 20
-     * s that never stops, and it runs on a timer thread rather than the Swing event thread.
+     * Runs the check on one Timer, 20000 ms after the previous run ended. This gives a check every
+     * 20 s that never stops, and it runs on a timer thread rather than the Swing event thread.
      */
     private void setIntervalDAU(){
         new Timer().schedule(new TimerTask() { 
                 @Override
                 public void run() {    
                     checkUnknownDevices();
-                    setIntervalDAU();
                 }
-            }, 20000);
+            }, 20000, 20000);
     }
     
     

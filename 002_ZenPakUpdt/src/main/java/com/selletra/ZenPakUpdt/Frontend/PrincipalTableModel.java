@@ -279,13 +279,11 @@ public class PrincipalTableModel implements TableModel, PropertyChangeListener {
      */
     void deleteUnUpdated() {
         // i is decremented after each removal because the following rows shift down by one;
-        // without it the next row would be skipped.
+        // without it the next row would be skipped. deleteDataPrincipalTable announces the removal.
         for (int i = 0; i < datos.size(); i++) {
             FilaTabla p = datos.get(i);
             if (!p.getToUpdate()) {
                 deleteDataPrincipalTable(p);
-                TableModelEvent evento = new TableModelEvent(this, i, i, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE);
-                avisaSuscriptores(evento);
                 i--;
             }
         }
@@ -301,9 +299,9 @@ public class PrincipalTableModel implements TableModel, PropertyChangeListener {
      */
     void selectedAll() {
         for (FilaTabla p : datos) {
-            // Uses the same rule as manual checking: discovered devices are selected, and when
-            // BLOCKING_ENABLED is set they must also be compatible with the loaded package.
-            if (!p.getDevice().isUndiscoveredDevice()
+            // Uses the same rule as manual checking: discovered devices are selected once a package
+            // is loaded, and when BLOCKING_ENABLED is set they must also be compatible with it.
+            if (!p.getDevice().isUndiscoveredDevice() && currentLoadedPAKDT != null
                     && (p.getDevice().getMID().getDeviceConstants().isCompatibleWithPAK(currentLoadedPAKDT)
                     || !AllDeviceConstants.BLOCKING_ENABLED)) {
                 p.setToUpdate(true);

@@ -486,16 +486,15 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
         }
         catch(ZPUProRMAException ex)
         {
-            // A new exception is thrown so that the general bar still advances in finally. The
-            // flag stays false in this case, because the line that resets it is skipped.
+            // A new exception is thrown so that the general bar still advances in finally, where
+            // the TCP progress events are turned back on.
             throw new ZPUProRMAException();
         }
         finally
         {
             vdev.setValueGeneral(countGeneral++);
+            updateParcialPRByTCPCListener = true;
         }
-
-        updateParcialPRByTCPCListener = true;
     }
     
     @SuppressWarnings("SleepWhileInLoop")

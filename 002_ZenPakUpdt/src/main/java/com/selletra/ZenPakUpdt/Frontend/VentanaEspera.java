@@ -31,7 +31,7 @@ public class VentanaEspera extends Thread {
 	 * In milliseconds. The determinate bar counts whole seconds, so 5000 gives five steps.
 	 */
 	int timeout; // MILISEGUNDOS
-        boolean stop = false;
+        volatile boolean stop = false;
         
 	// Constructor
 	public VentanaEspera(JPanel parent, boolean indeterminate, String text, String title, int timeout){

@@ -17,9 +17,9 @@ public class ZPUAppVersion implements Comparable{
     }
 
     private void normalizeVersion() {
-        // Up to three groups, each one digit followed by an optional dot. "1.2." also matches, and
-        // split drops the trailing empty part.
-        final String regExpFormatVersion = "(\\d\\.{0,1}){1,3}";
+        // Up to three groups, each one or more digits followed by an optional dot. "1.2." also
+        // matches, and split drops the trailing empty part.
+        final String regExpFormatVersion = "(\\d+\\.{0,1}){1,3}";
         if (versionText.matches(regExpFormatVersion)) {
             String[] numbers = versionText.split("\\.");
             Integer[] numberss = new Integer[3];

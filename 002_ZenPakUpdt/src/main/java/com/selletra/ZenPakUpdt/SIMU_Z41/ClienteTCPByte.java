@@ -32,6 +32,7 @@ public class ClienteTCPByte {
         byte[] contenidoFichero = new byte[(int) fichero.length()];
 
         bisFile.read(contenidoFichero);
+        bisFile.close();
 
         // Calcula el CRC32 del byte[] contenidoFichero      
         CRC32 crcFichero = new CRC32();

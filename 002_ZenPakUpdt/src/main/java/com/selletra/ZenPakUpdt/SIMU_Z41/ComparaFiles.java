@@ -31,6 +31,8 @@ public class ComparaFiles {
 
         bisFile1.read(buf1);
         bisFile2.read(buf2);
+        bisFile1.close();
+        bisFile2.close();
 
         for (int i = 0; i < size; i++) {
             // Reports only the positions where the second file has a zero byte and the first file

@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import org.apache.log4j.Logger;
 
 /**
- * Watchdog that checks progress once per second in a loop that never ends on its own.
+ * Watchdog that checks progress once per second until the socket is closed or it is interrupted.
  */
 public class ControlTimeOutTCP extends Thread {
 
@@ -15,9 +15,9 @@ public class ControlTimeOutTCP extends Thread {
     private final Logger log = Logger.getLogger(ControlTimeOutTCP.class);
     Socket socket;
     /**
-     * Written by the sender thread without synchronization, so this thread may read a stale value.
+     * Written by the sender thread, read by this one.
      */
-    int bytesEscritos;
+    volatile int bytesEscritos;
     /**
      * Starts at 0, so if the first block counter is still 0 after one second, the socket is
      * closed.
@@ -32,7 +32,7 @@ public class ControlTimeOutTCP extends Thread {
 
     @Override
     public void run() {
-        while (true) {
+        while (!socket.isClosed()) {
             try {
                 sleep(1000);
                 System.out.println("Vuelvo a probar el socket, i = " + bytesEscritos);
@@ -50,7 +50,7 @@ public class ControlTimeOutTCP extends Thread {
                 }
                 anterior = bytesEscritos;
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                return;
             }
         }
     }

@@ -282,7 +282,7 @@ class UDPServer {
 
 							// RECIBIR EL FICHERO
 							if (RecibirPorTCP(mipuerto, size, crc, "_" + particiones[part][0] + "_" + new String(bv)))
-								particiones[part][1] = new String(bv);
+								particiones[part][1] = getStringFromBytes(bv);
 							break;
 
 						default:
@@ -405,6 +405,7 @@ class UDPServer {
 
 							switch (sentence[2]) {
 							case 10:
+								state = "1"; // Estado = Normalidad
 								break;
 							case 11:
 								state = "2"; // Estado = Actualizacion;
@@ -412,7 +413,6 @@ class UDPServer {
 							default:
 								continue;
 							}
-							state = "1"; // Estado = Normalidad
 							break;
 
 						/******************************

@@ -42,6 +42,8 @@ public class MainClientTest {
         PrintStream stdout = System.out;
         PipedOutputStream keys = new PipedOutputStream();
         try (Simulator sim = new Simulator()) {
+            // the client's one reader is made when its class starts, so its input is set first
+            System.setIn(new PipedInputStream(keys));
             Interface lo = new Interface();
             lo.setBroadcast("127.255.255.255");
             Field card = mainClient.class.getDeclaredField("tarjetaRed");
@@ -49,7 +51,6 @@ public class MainClientTest {
             card.set(null, lo);
             Constant.PORT = sim.port;
             Constant.TIMEOUT_BROADCAST = 1000;
-            System.setIn(new PipedInputStream(keys));
             System.setOut(new PrintStream(out, true));
             Thread client = new Thread(() -> {
                 try {

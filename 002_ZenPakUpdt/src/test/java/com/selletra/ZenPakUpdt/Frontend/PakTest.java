@@ -16,10 +16,13 @@ import com.selletra.ZenPakUpdt.Simulator;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
+import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.Rule;
@@ -68,6 +71,24 @@ public class PakTest {
             assertEquals(ResourceBundle.getBundle("gui").getString("principal_select_update_file"), dialogs.messages.get(0));
             assertEquals("", path.getText());
             assertNull(model.currentLoadedPAKDT);
+        }
+    }
+
+    /** A file only highlighted in the chooser before Cancel is not loaded. */
+    @Test
+    public void aCancelledChooserLoadsNothing() throws Exception {
+        Constant.TIMEOUT_BROADCAST = 1000;
+        Principal p = new Principal(DiscoveryTest.loopback());
+        p.updateDevices();
+        String browse = ResourceBundle.getBundle("gui").getString("btn_browse");
+        JButton search = Dialogs.findAll(JButton.class, p).stream().filter(b -> browse.equals(b.getToolTipText())).findFirst().get();
+        try (Dialogs dialogs = new Dialogs()) {
+            dialogs.file = Pak.write(tmp.newFile("fw.pak"), new String[]{"User", "0.2", "u"});
+            dialogs.cancel = true;
+            for (MouseListener l : search.getMouseListeners()) {
+                l.mouseReleased(new MouseEvent(search, MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false));
+            }
+            assertEquals("", pathField(p).getText());
         }
     }
 

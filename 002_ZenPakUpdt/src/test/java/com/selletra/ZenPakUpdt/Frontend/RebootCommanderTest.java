@@ -6,6 +6,7 @@ import com.selletra.ZenPakUpdt.Backend.Datagram.AckOrError;
 import com.selletra.ZenPakUpdt.Backend.Datagram.VersionInfo;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Device;
+import com.selletra.ZenPakUpdt.Backend.Logic.Paquete;
 import com.selletra.ZenPakUpdt.Backend.UDP.CommanderUDP;
 import com.selletra.ZenPakUpdt.Dialogs;
 import com.selletra.ZenPakUpdt.Frontend.Preferencias.PasswordInputPanel;
@@ -52,6 +53,18 @@ public class RebootCommanderTest {
             assertEquals(Constant.ERROR_PASSWORD_INVALID, ((AckOrError) dialogs.messages.get(1)).getError_code());
             VersionInfo vi = (VersionInfo) new CommanderUDP().getInfo(dev).get(0).getCdg().getUnion();
             assertEquals(Constant.BOOT_PRODUCTION, vi.getStatus());
+        }
+    }
+
+    /** A commander made for a send type sends a reboot too, and the device acknowledges it. */
+    @Test
+    public void aCommanderMadeForASendTypeReboots() throws Exception {
+        try (Simulator sim = new Simulator()) {
+            Paquete pkg = new Paquete();
+            pkg.setDevice(new Device("127.0.0.1", sim.port));
+            CommanderUDP cm = new CommanderUDP(Constant.SEND_UNICAST);
+            cm.reboot(pkg, Constant.REBOOT_MODE_ASIS);
+            assertEquals(Constant.ACK_ERROR_ACK, ((AckOrError) cm.getRequest().getUnion()).getError_code());
         }
     }
 }

@@ -9,6 +9,8 @@ import com.selletra.ZenPakUpdt.Backend.Datagram.VersionInfo;
 import com.selletra.ZenPakUpdt.Backend.DeviceConstants.AllDeviceConstants;
 import com.selletra.ZenPakUpdt.Backend.DeviceConstants.DeviceConstants;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
+import com.selletra.ZenPakUpdt.Backend.Logic.Device;
+import com.selletra.ZenPakUpdt.Backend.TCP.CommanderTCP;
 import com.selletra.ZenPakUpdt.Backend.Update.FilePacked;
 import com.selletra.ZenPakUpdt.Backend.Update.ReadPacker;
 import com.selletra.ZenPakUpdt.Dialogs;
@@ -16,6 +18,10 @@ import com.selletra.ZenPakUpdt.Pak;
 import com.selletra.ZenPakUpdt.Simulator;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,5 +147,19 @@ public class UpdateTest {
             }
         }
         return Files.readAllBytes(last.toPath());
+    }
+
+    /** A device that closes the connection after the upload without an answer gives 0xFF. */
+    @Test(timeout = 30000)
+    public void aConnectionClosedWithoutAnswerEndsTheUpload() throws Exception {
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = device.accept()) {
+                    s.getInputStream().readNBytes(3000);
+                } catch (IOException ex) {
+                }
+            }).start();
+            assertEquals((byte) 0xFF, new CommanderTCP().EnviarPorTCP(new Device("127.0.0.1", device.getLocalPort()), new byte[3000]));
+        }
     }
 }

@@ -45,9 +45,8 @@ public class GetPasswd {
     @Override
     public int hashCode() {
         int hash = 7;
-        // Only the first four bytes are hashed. A null seed or one shorter than four bytes throws
-        // here, although equals accepts both.
-        for (int i = 0; i < 4; i++) {
+        // Up to the first four bytes are hashed; a null seed hashes as empty.
+        for (int i = 0; this.semilla != null && i < this.semilla.length && i < 4; i++) {
             hash = 62 * hash + this.semilla[i];
         }
         return hash;

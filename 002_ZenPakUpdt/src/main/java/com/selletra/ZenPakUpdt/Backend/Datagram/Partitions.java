@@ -70,8 +70,7 @@ public class Partitions {
     public boolean equals(Object t) {
         if( t instanceof Partitions){
            Partitions rr = (Partitions) t;
-           // The comparison ignores letter case, but hashCode uses the raw bytes, so two equal
-           // entries can hash differently.
+           // The comparison ignores letter case, and so does hashCode.
            if( getNameLC().equals(rr.getNameLC()) && getVersionLC().equals(rr.getVersionLC()) ){
                return true;
            }
@@ -83,8 +82,8 @@ public class Partitions {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 47 * hash + Arrays.hashCode(this.name);
-        hash = 47 * hash + Arrays.hashCode(this.version);
+        hash = 47 * hash + getNameLC().hashCode();
+        hash = 47 * hash + getVersionLC().hashCode();
         return hash;
     }
 

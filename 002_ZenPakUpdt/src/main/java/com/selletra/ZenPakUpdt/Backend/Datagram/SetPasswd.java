@@ -46,8 +46,8 @@ public class SetPasswd {
     @Override
     public int hashCode() {
         int hash = 2;
-        // Hashes exactly 16 bytes, so a null digest or one shorter than 16 bytes throws.
-        for (int i = 0; i < 16; i++) {
+        // Hashes the digest's bytes; a null digest hashes as empty.
+        for (int i = 0; this.md5 != null && i < this.md5.length; i++) {
             hash = 73 * hash + this.md5[i];
         }
         return hash;

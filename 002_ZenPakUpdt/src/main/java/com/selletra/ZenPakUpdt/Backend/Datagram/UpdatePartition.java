@@ -1,5 +1,6 @@
 package com.selletra.ZenPakUpdt.Backend.Datagram;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -19,8 +20,7 @@ public class UpdatePartition {
     }
 
     /**
-     * The crc32_l long is not set here and stays 0, so getCrc32 returns 0 until setCrc32 is
-     * called.
+     * The crc32_l long is read from the 4 big-endian CRC bytes, as setCrc32 writes them.
      */
     public UpdatePartition(byte[] name, byte[] version, byte format, byte[] size, byte[] crc32) {
         this.name = name;
@@ -28,6 +28,7 @@ public class UpdatePartition {
         this.format = format;
         this.size = size;
         this.crc32 = crc32;
+        this.crc32_l = new BigInteger(1, crc32).longValue();
     }
 
     public String get_Name() {

@@ -141,9 +141,9 @@ public class Utils {
     public static String getStringFromBytes(byte[] array) {
         String aux = new String(array, Charset.forName("UTF-8"));
         // The bytes are decoded before the cut, so the zero is searched for in the decoded text.
-        // With no zero character, indexOf returns -1 and substring throws
-        // StringIndexOutOfBoundsException, so the input must contain a terminator.
-        aux = aux.substring(0, aux.indexOf(0));
+        // A field that fills all its bytes has no terminator and is kept whole.
+        if (aux.indexOf(0) >= 0)
+            aux = aux.substring(0, aux.indexOf(0));
         return aux;
     }
 

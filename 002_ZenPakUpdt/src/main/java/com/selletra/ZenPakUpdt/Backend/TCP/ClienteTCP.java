@@ -49,11 +49,11 @@ public class ClienteTCP {
             oos.close();
             socket.close();
         } catch (FileNotFoundException fnfe) {
-            // Only a missing file is caught here; the method still goes on to open the reply
-            // connection.
+            // A missing file ends the send here; no reply is fetched.
             if (oos != null) {
                 oos.close();
             }
+            throw fnfe;
         }
 
         // Recibe la confirmación

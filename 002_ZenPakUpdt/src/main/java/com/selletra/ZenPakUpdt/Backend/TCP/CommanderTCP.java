@@ -76,12 +76,12 @@ public class CommanderTCP implements PropertyChangeListener{
         int bytesRead;
          do{
 
-             // Blocks up to TIMEOUT_SOCKET per read; a read returning -1 at end of stream repeats
-             // the loop instead of leaving it.
+             // Blocks up to TIMEOUT_SOCKET per read; a read returning -1 at end of stream leaves
+             // the loop with 0xFF as the answer.
              bytesRead = bis.read(respuesta);
              log.info("Esperando: " + respuesta[0] + " - Bytes leidos: " + bytesRead);
 
-         }while(bytesRead < 1);
+         }while(bytesRead == 0);
         
         log.info("Espera acabada");
          

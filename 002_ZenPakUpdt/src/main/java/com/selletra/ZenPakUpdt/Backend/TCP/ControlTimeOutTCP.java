@@ -13,7 +13,7 @@ public class ControlTimeOutTCP extends Thread {
     private final Logger log = Logger.getLogger(ControlTimeOutTCP.class);
 
     Socket socket;
-    int bytesEscritos;
+    volatile int bytesEscritos;
     int anterior;
 
     public Boolean getTimeout() {
@@ -38,7 +38,7 @@ public class ControlTimeOutTCP extends Thread {
         propertyChangeSupport.removePropertyChangeListener(listener);
     }
 
-    private Boolean terminadoEnviar = false;
+    private volatile Boolean terminadoEnviar = false;
 
     public ControlTimeOutTCP(Socket s, int i) {
         socket = s;
@@ -78,8 +78,6 @@ public class ControlTimeOutTCP extends Thread {
     }
 
     public void setTerminadoEnviar(Boolean terminadoEnviar){
-        // Not volatile, so the watchdog thread may see this change late; at worst it stays alive
-        // one more period.
         this.terminadoEnviar = terminadoEnviar;
     }
 }

@@ -39,6 +39,7 @@ public class CommanderUDP {
      * @param sendType El tipo de envío a manejar, unicasteo o multicasteo
      */
     public CommanderUDP(int sendType){
+        datagrama=new Datagrama();
         if (sendType==Constant.SEND_UNICAST) send_type=Constant.SEND_UNICAST;
         else if (sendType==Constant.SEND_MULTICAST) send_type=Constant.SEND_MULTICAST;
         else send_type=-1;

@@ -41,6 +41,9 @@ public class FindInterfaces {
                     }
                     BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
                     String opp = br.readLine();
+                    if (opp == null) { // fin de la entrada: no se elige ninguna
+                        break;
+                    }
                     try {
                         op = Integer.parseInt(opp);
                     } catch (NumberFormatException nfe) {

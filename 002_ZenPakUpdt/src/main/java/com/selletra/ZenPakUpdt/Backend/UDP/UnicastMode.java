@@ -99,7 +99,12 @@ public class UnicastMode {
                 device.getInetip(), device.getPuerto());
         DatagramSocket ds = new DatagramSocket(); // Socket UDP ENVIO
 
-        ds.send(sendPacket);
+        try {
+            ds.send(sendPacket);
+        } catch (IOException ex) {
+            ds.close();
+            throw ex;
+        }
         return ds;
     }
 

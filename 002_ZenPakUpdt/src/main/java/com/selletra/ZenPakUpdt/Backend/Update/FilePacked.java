@@ -63,7 +63,7 @@ public class FilePacked {
 			InputStream is = getClass().getResourceAsStream(path);
 			bis = new BufferedInputStream(is);
 		}
-                bis.skip(p.getStart());
+                bis.skipNBytes(p.getStart());
 
                 //Leo el resto de los bytes
                 for(; pos < tamano; pos += div){
@@ -73,7 +73,7 @@ public class FilePacked {
                     int len = (div + pos > tamano) ? tamano - pos : div;
             
                     //Leo 'len' numero de bytes
-                    bis.read(tmp, 0, len);
+                    bis.readNBytes(tmp, 0, len);
                
                     //Los agrego en la posicion correspondiente al slice
                     System.arraycopy(tmp, 0, tam, pos, len); 

@@ -107,6 +107,7 @@ public class ReadPacker {
 				else{
 					//Si esta variable es falsa no lee el resto de la inf
 					pp.setHasData(false);
+					count += 25 + 32 + 4 + 1; // la entrada vacía ocupa igualmente su sitio
 				}
 			}
 								
@@ -137,7 +138,6 @@ public class ReadPacker {
 				parts[0].setFinish(size);
 			}
 
-			bis.close(); 
 			packed.setPartitions(parts);
          	
             }
@@ -147,6 +147,7 @@ public class ReadPacker {
             }
         }
 
+        bis.close();
         return packed;
     }
 	

@@ -14,8 +14,8 @@ public class CustomDeviceCSV {
 	}
 	
 	public CustomDeviceCSV(String ip, String port, String description) throws CSVParserException{
-		// Semicolons are removed because toStringCSV writes them as the separator.
-		parseLine(new String[]{ip, port, description.replaceAll(";", "")});
+		// Semicolons and commas are removed because a line read back splits on them.
+		parseLine(new String[]{ip, port, description.replaceAll("[;,]", "")});
 	}
 	
 	

@@ -384,13 +384,15 @@ public class DevicesByIP extends javax.swing.JPanel {
         if (pathImport.toLowerCase().endsWith(".csv")) {
           Prefs.setPreferencia(Prefs.KEY_LAST_PATH_IMPORT, pathImport);
           readCSV(pathImport);
-          // An IOException leaves lines in whatever state readCSV reached, which may be empty, and
-          // the table is not refreshed.
           reSetJTableView();
         } else {
           Alert.error(null, ResourceBundle.getBundle("gui").getString("principal_select_update_file"));
         }
       } catch (IOException ex) {
+        // A file that can't be opened leaves the list as it was; a read error keeps the rows read
+        // so far. Either way the table shows the list.
+        reSetJTableView();
+        Alert.error(this, ResourceBundle.getBundle("gui").getString("principal_io_exception"));
       }
     }
   }//GEN-LAST:event_jBtnImportActionPerformed
@@ -400,10 +402,9 @@ public class DevicesByIP extends javax.swing.JPanel {
    * rows, judged by CustomDeviceCSV equality, keep only the first occurrence.
    */
   private void readCSV(String pathImport) throws FileNotFoundException, IOException {
+    BufferedReader csvReader = new BufferedReader(new InputStreamReader(new FileInputStream(pathImport), CHARSET_ENCODING));
     lines.clear();
     changedInternal = true;
-
-    BufferedReader csvReader = new BufferedReader(new InputStreamReader(new FileInputStream(pathImport), CHARSET_ENCODING));
 
     String row;
     // bucle principal recogida de info
@@ -498,10 +499,10 @@ public class DevicesByIP extends javax.swing.JPanel {
    */
   public void writeCSV(String path) throws IOException {
     // escribir en el fichero, conversión en csv
-    OutputStreamWriter csvWriter = new OutputStreamWriter(new FileOutputStream(path), CHARSET_ENCODING);
-    csvWriter.append(linesToCSVString());
-    csvWriter.flush();
-    csvWriter.close();
+    try (OutputStreamWriter csvWriter = new OutputStreamWriter(new FileOutputStream(path), CHARSET_ENCODING)) {
+      csvWriter.append(linesToCSVString());
+      csvWriter.flush();
+    }
   }
 
   /**

@@ -111,7 +111,7 @@ public class InterfaceEthernet extends javax.swing.JPanel {
                     manageBtnApplyPressed();
                 }
             } catch (SocketException ex) {
-                log.error("SocketException", ex.getCause());
+                log.error("SocketException", ex);
             }
         }
 	

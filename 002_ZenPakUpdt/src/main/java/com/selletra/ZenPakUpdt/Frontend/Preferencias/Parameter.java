@@ -5,8 +5,8 @@ import com.selletra.ZenPakUpdt.Backend.DeviceConstants.DeviceConstants;
 import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 
 import java.awt.Color;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -44,11 +44,9 @@ public class Parameter extends javax.swing.JPanel {
     }
 
     private void initMyComponents() {
-        // The restore action is tied to mouseClicked instead of an ActionListener, so it runs on a
-        // mouse click but not when the button is activated from the keyboard.
-        defaultValues.addMouseListener(new MouseAdapter() {
+        defaultValues.addActionListener(new ActionListener() {
             @Override
-            public void mouseClicked(MouseEvent e) {
+            public void actionPerformed(ActionEvent e) {
                 restoreDefaultValues();
             }
         });

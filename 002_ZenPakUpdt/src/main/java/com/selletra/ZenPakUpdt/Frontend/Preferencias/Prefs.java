@@ -65,19 +65,20 @@ public class Prefs {
         
         //Cargar la interfaz de red preferida, si existe.
         try {
-            // getPreferencia does not parse, so this catch never runs; a missing key stores the
-            // literal "default" as the interface.
+            // getPreferencia does not parse, so this catch never runs; a missing key ("default")
+            // leaves no preferred interface.
             Constant.PREFERRED_INTERFACE = getPreferencia(KEY_DEVICE);
+            if (Constant.PREFERRED_INTERFACE.equals("default")) {
+                Constant.PREFERRED_INTERFACE = "";
+            }
         } catch (NumberFormatException ex) {
             Constant.PREFERRED_INTERFACE = "";
         }
         
         // Set variable to last path
         Constant.LAST_PATH = getPreferencia(KEY_LAST_PATH);
-        // If is empty, assign user.home.
-        if(Constant.LAST_PATH.equals("")) {
-            // A missing key yields "default", not "", so this fallback applies only when an empty
-            // string was stored.
+        // If is empty or missing ("default"), assign user.home.
+        if(Constant.LAST_PATH.equals("") || Constant.LAST_PATH.equals("default")) {
             Constant.LAST_PATH = System.getProperty("user.home");
         }
         // Set timeout broadcast
@@ -108,12 +109,11 @@ public class Prefs {
     public boolean exportPreferences(String path) {
         // The flag is true on success, despite its name.
         boolean error = false;
-        try {
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             // Exports only this package's user node, the same node that setPreferencia and
             // getPreferencia use.
             Preferences pref = Preferences.userNodeForPackage(Prefs.class);
-            // The output stream is never closed here.
-            pref.exportNode(new FileOutputStream(new File(path)));
+            pref.exportNode(out);
             error = true;
         } catch (IOException ex) {
             log.error("IOException", ex.getCause());
@@ -131,11 +131,11 @@ public class Prefs {
      */
     public boolean importPreferences(String path) {
         boolean error = false;
-        try {
+        try (FileInputStream in = new FileInputStream(new File(path))) {
 
             // importPreferences writes into whichever nodes the file names, so it is not limited
             // to this package's node.
-            Preferences.importPreferences(new FileInputStream(new File(path)));
+            Preferences.importPreferences(in);
             // Save to Prefs the last path selected
             setPreferencia("path", path);
             error = true;

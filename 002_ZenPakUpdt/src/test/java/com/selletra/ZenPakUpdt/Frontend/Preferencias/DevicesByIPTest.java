@@ -74,6 +74,12 @@ public class DevicesByIPTest {
             assertTrue(panel.getCSVInfo().isEmpty());
             button(panel, gui.getString("parameter_dip_btn_import")).doClick();
             assertEquals(imported, csvLines(panel));
+
+            // a file that can't be read keeps the list and says so
+            dialogs.file = new File(tmp.getRoot(), "missing.csv");
+            button(panel, gui.getString("parameter_dip_btn_import")).doClick();
+            assertEquals(imported, csvLines(panel));
+            assertEquals(gui.getString("principal_io_exception"), dialogs.messages.get(dialogs.messages.size() - 1));
         }
     }
 
