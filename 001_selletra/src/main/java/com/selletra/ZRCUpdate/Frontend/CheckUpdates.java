@@ -95,18 +95,21 @@ public class CheckUpdates {
                         URI target = new URI(href);
                         String scheme = target.getScheme();
                         // Only http or https links are opened, and the application exits only
-                        // after such a link is passed to the browser.
-                        if("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) { open(target); System.exit(0); }
+                        // after the browser took such a link; else the link is shown.
+                        if("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) {
+                            if (open(target)) System.exit(0);
+                            else JOptionPane.showMessageDialog(null, href, title, JOptionPane.WARNING_MESSAGE);
+                        }
                     } }
                 
         } catch (Exception e) {}
     }
     
-    private static void open(URI uri){
+    private static boolean open(URI uri){
         if(Desktop.isDesktopSupported()){
-            // A failure to launch the browser is ignored, and the application still exits
-            // afterwards.
-            try {Desktop.getDesktop().browse(uri);} catch (IOException e) {}
+            // Tells whether the browser took the link.
+            try {Desktop.getDesktop().browse(uri); return true;} catch (IOException | UnsupportedOperationException e) {}
         }
+        return false;
     }
 }

@@ -121,8 +121,7 @@ public class FilaTabla implements PropertyChangeListener{
     
     @Override
     public boolean equals(Object obj) {
-        // Equality depends only on the device, but hashCode also mixes in toUpdate. Two equal rows
-        // can hash differently, so these rows are unreliable as keys in hash-based collections.
+        // Equality depends only on the device, and so does hashCode.
         if(obj instanceof FilaTabla) { FilaTabla ft = (FilaTabla)obj; VDevice vdev_ = ft.getDevice(); return vdev_.equals(getDevice());}
         else return false;
     }
@@ -130,7 +129,6 @@ public class FilaTabla implements PropertyChangeListener{
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 13 * hash + (this.toUpdate != null ? this.toUpdate.hashCode() : 0);
         hash = 13 * hash + (this.vdev != null ? this.vdev.hashCode() : 0);
         return hash;
     }

@@ -348,7 +348,10 @@ public class Principal extends JPanel implements PropertyChangeListener {
             @Override
             public void mouseReleased(MouseEvent me) {
                 // A release anywhere on the panel makes every row refresh its own table. The rows
-                // come from the PrincipalTableModel set by fillTable.
+                // come from the PrincipalTableModel set by fillTable; before it there are none.
+                if (!(tableDevices.getModel() instanceof PrincipalTableModel)) {
+                    return;
+                }
                 ArrayList<FilaTabla> list = ((PrincipalTableModel) tableDevices.getModel()).getAllItems();
                 for (FilaTabla ft : list) {
                     ft.getDevice().updateTable();
@@ -448,6 +451,9 @@ public class Principal extends JPanel implements PropertyChangeListener {
 
             @Override
             public void mousePressed(MouseEvent e) {
+                if (!applyToSelectedButton.isEnabled()) {
+                    return;
+                }
                 PrincipalTableModel modelo = (PrincipalTableModel) tableDevices.getModel();
                 for (int d = 0; d < modelo.getRowCount(); d++) {
                     // Comprobamos si está seleccionado
@@ -608,10 +614,11 @@ public class Principal extends JPanel implements PropertyChangeListener {
         JFileChooser jfc = new JFileChooser(path);
         jfc.setFileFilter(new FilterFileUpdate());
         jfc.setVisible(true);
-        jfc.showOpenDialog(Principal.this);
+        // Only an approved selection is read; a cancelled dialog gives "".
+        if (jfc.showOpenDialog(Principal.this) != JFileChooser.APPROVE_OPTION) {
+            return "";
+        }
         try {
-            // getSelectedFile is null when the dialog is cancelled. The resulting exception is
-            // caught below and turned into "".
             String pathUpdate = jfc.getSelectedFile().getAbsolutePath();
             // Comprobación de renombramiento de archivo: si la extesión del archivo no es .pak
             if (pathUpdate.toLowerCase().endsWith(".pak")) {
@@ -686,11 +693,12 @@ public class Principal extends JPanel implements PropertyChangeListener {
                         setFilaTablaEnabling(fila, false);
                         fila.getDevice().setImageStatusNCP();
                     } else {
+                        // Basta con que una partición del fichero difiera para actualizar.
+                        Boolean seActualiza = false;
                         // Recorro todas las particiones del fichero
                         for (PartitionPacked p : particionesFichero) {
                             // Si el nombre de la partición no es vacío
                             if (!p.getNameLikeString().equals("")) {
-                                Boolean seActualiza = false;
                                 // Guardo en una lista las particiones de VersionInfo
                                 ArrayList<Partitions> list = vi.getPartitions();
                                 // Recorro las particiones
@@ -923,7 +931,8 @@ public class Principal extends JPanel implements PropertyChangeListener {
             }
             enableButtons(true);
         } catch (IOException ex) {
-            log.error(ResourceBundle.getBundle("gui").getString("preferencias_error_conseguir_dispositivos"), ex.getCause());
+            log.error(ResourceBundle.getBundle("gui").getString("preferencias_error_conseguir_dispositivos"), ex);
+            enableButtons(true);
         }
     }
 

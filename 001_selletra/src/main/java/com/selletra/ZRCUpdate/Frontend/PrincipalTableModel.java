@@ -208,6 +208,7 @@ public class PrincipalTableModel implements TableModel, PropertyChangeListener{
         // Duplicates are decided by equals, which compares only devices.
         if (!datos.contains(p)) {
             
+            p.addPropertyChangeListener(this);
             datos.add(p);
             TableModelEvent evento = new TableModelEvent(this,
                     getRowCount() - 1, getRowCount() - 1, -1,
@@ -266,12 +267,9 @@ public class PrincipalTableModel implements TableModel, PropertyChangeListener{
         for(int i = 0; i < datos.size(); i++) {
             FilaTabla p = datos.get(i);
             if (!p.getToUpdate()) {
-                // deleteDataPrincipalTable already sends a DELETE event, so subscribers get two
-                // for each row. i-- makes up for the shifted list.
+                // deleteDataPrincipalTable sends the DELETE event. i-- makes up for the shifted
+                // list.
                 deleteDataPrincipalTable(p);
-                TableModelEvent evento = new TableModelEvent(this,
-                        i, i, -1, TableModelEvent.DELETE);
-                avisaSuscriptores(evento);
               i--;
             }
         }

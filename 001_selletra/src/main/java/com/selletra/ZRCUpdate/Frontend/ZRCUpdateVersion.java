@@ -16,9 +16,9 @@ public class ZRCUpdateVersion implements Comparable {
     }
     
     private void normalizeVersion() {
-        // Accepts only one to three single digits, each optionally followed by a dot; "1.10" or
-        // "Ernesto" fall to the else branch and become 0.0.0.
-        if (str.matches("(\\d\\.{0,1}){1,3}")) {
+        // Accepts one to three numbers, each optionally followed by a dot; "Ernesto" falls to the
+        // else branch and becomes 0.0.0.
+        if (str.matches("(\\d+\\.{0,1}){1,3}")) {
             
             String[] numbers = str.split("\\.");
             Integer[] numberss = new Integer[3];
@@ -54,8 +54,10 @@ public class ZRCUpdateVersion implements Comparable {
     public int compareTo(Object o) {
         if (o instanceof ZRCUpdateVersion) {
             ZRCUpdateVersion other = (ZRCUpdateVersion) o;
-            // Equality is decided on the normalized text, so "1.7" and "1.7.0" compare as 0.
-            if (str.equals(other.toString())) {
+            // Equality is decided on the normalized text, so "1.7" and "1.7.0" compare as 0, or on
+            // the numbers, so two unparsed texts (both 0.0.0) compare as 0 too.
+            if (str.equals(other.toString()) || (majorversion == other.majorversion
+                    && minorversion == other.minorversion && revisionversion == other.revisionversion)) {
                 System.out.println(String.format("is Equal '%s' than '%s'", this, other));
                 return 0;
             } else if (majorversion >= other.majorversion) {

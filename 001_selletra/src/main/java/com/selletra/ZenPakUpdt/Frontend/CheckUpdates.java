@@ -65,7 +65,7 @@ public class CheckUpdates
 						JSONObject texts = (JSONObject)json.get("texts");
 						String lang = ResourceBundle.getBundle("gui").getString("lang");
 						// A language missing from "texts" falls back to "en"; a reply without
-						// "texts" or without "en" throws and is only logged.
+						// "texts" or without "en" throws, is logged and shows no dialog.
 						if(!texts.containsKey(lang))
 							lang = "en";
 
@@ -79,6 +79,8 @@ public class CheckUpdates
 				}
 			} catch(Exception e){
 				log.error("Request to ZenConfg filed (1): "+e.getLocalizedMessage());
+				// An incomplete reply shows no dialog.
+				newversion = new ZPUAppVersion("0.0.0");
 			} finally {
 				if(conn!=null)
 					conn.disconnect();
@@ -95,10 +97,11 @@ public class CheckUpdates
 				int respuesta = JOptionPane.showOptionDialog(null, message, title,JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, "default");
 
 				if (respuesta == JOptionPane.YES_OPTION) {
-					open(new URI(href));
-					// The application exits after the browser is asked to open the link, even when
-					// no desktop browser is available.
-					System.exit(0);
+					// The application exits once the browser took the link; else the link is shown.
+					if (open(new URI(href)))
+						System.exit(0);
+					else
+						JOptionPane.showMessageDialog(null, href, title, JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		} catch (Exception ex) {
@@ -107,14 +110,16 @@ public class CheckUpdates
 	}
 
 	/**
-	 * Does nothing when the desktop is unsupported, and browse errors are ignored.
+	 * Tells whether the browser took the link; false when the desktop is unsupported or fails.
 	 */
-	private static void open(URI uri) {
+	private static boolean open(URI uri) {
 	    if (Desktop.isDesktopSupported()) {
 	      try {
 	        Desktop.getDesktop().browse(uri);
-	      } catch (IOException e) { }
+	        return true;
+	      } catch (IOException | UnsupportedOperationException e) { }
 	    }
+	    return false;
 	  }
 	
 }

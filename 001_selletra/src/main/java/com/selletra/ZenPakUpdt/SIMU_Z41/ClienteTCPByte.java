@@ -76,12 +76,12 @@ public class ClienteTCPByte {
 		bos.flush();
 		
 		log.info("Esperando la respuesta tras el envio del fichero de actualización");
-		// Loops until one reply byte arrives; a read of -1 at end of stream keeps looping.
+		// Loops until one reply byte arrives; a read of -1 at end of stream leaves the loop.
 		do {
 			n = bis.read(respuesta);
 			log.info("Esperando: "+respuesta[0]+" - Bytes leidos: "+n);
 		}
-		while(n<1);
+		while(n==0);
 		
 		log.info("Espera acabada");
 

@@ -97,6 +97,7 @@ public class ReadPacker{
                         count += 1;
                     } else{
                         pp.setHasData(false);
+                        count += 25 + 32 + 4 + 1; // la entrada vacía ocupa igualmente su sitio
                     }
                 }
                 
@@ -121,8 +122,6 @@ public class ReadPacker{
                 }else{
                     parts[0].setFinish(sizeFile);
                 }
-                bis.close();
-
                 packed.setPartitions(parts);
 
 
@@ -132,6 +131,7 @@ public class ReadPacker{
                     Alert.error(null, ResourceBundle.getBundle("gui").getString("principal_select_update_file"));
             }
         }
+        bis.close();
     }
     
     public long unsignedIntToLong(byte[] b)

@@ -45,9 +45,8 @@ public class Prefs {
         }
 
         Constant.LAST_PATH = getPreferencia(Prefs.KEY_LAST_PATH);
-        // Missing path is read as "default", which is not the empty string, so this fallback only
-        // applies to a stored empty value.
-        if (Constant.LAST_PATH.equals("")) {
+        // A missing path is read as "default"; it and a stored empty value fall back to home.
+        if (Constant.LAST_PATH.equals("") || Constant.LAST_PATH.equals("default")) {
             Constant.LAST_PATH = System.getProperty("user.home");
         }
         
@@ -71,9 +70,9 @@ public class Prefs {
     }
 
     public boolean exportPreferences(String path) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             Preferences pref = Preferences.userNodeForPackage(Prefs.class);
-            pref.exportNode(new FileOutputStream(new File(path)));
+            pref.exportNode(out);
             return true;
         } catch (IOException ex) {
             log.error("IOException", ex.getCause());
@@ -85,8 +84,8 @@ public class Prefs {
     }
 
     public boolean importPreferences(String path) {
-        try {
-            Preferences.importPreferences(new FileInputStream(new File(path)));
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            Preferences.importPreferences(in);
             // Records the imported file under the key "path", after the import succeeds.
             setPreferencia("path", path);
             return true;

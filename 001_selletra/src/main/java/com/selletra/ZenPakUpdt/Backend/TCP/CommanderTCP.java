@@ -74,8 +74,8 @@ public class CommanderTCP implements PropertyChangeListener
             // The last chunk is trimmed: tamano 120000 gives chunks of 51200, 51200 and 17600.
             int len = ((div + pos)>tamano ? tamano - pos : div);
             
-            // The return value is not checked, so a short read still writes len bytes from tmp.
-            stream.read(tmp, 0, len);
+            // readNBytes keeps reading until len bytes are in tmp, or the stream ends.
+            stream.readNBytes(tmp, 0, len);
             bos.write(tmp, 0, len);
 
             setBytes(pos / div);   
@@ -93,11 +93,11 @@ public class CommanderTCP implements PropertyChangeListener
         int n;
 		do 
 		{
-			// Blocks until at least one byte arrives; a socket timeout or a closed socket ends the
-			// loop with an exception instead.
+			// Blocks until at least one byte arrives; a socket timeout ends the loop with an
+			// exception, and a connection closed without a reply leaves -1 as the answer.
 			n = bis.read(respuesta);
 			log.info("Esperando: " + respuesta[0] + " - Bytes leidos: " + n);
-		} while (n < 1); 
+		} while (n == 0); 
         
         log.info("Espera acabada");
         
