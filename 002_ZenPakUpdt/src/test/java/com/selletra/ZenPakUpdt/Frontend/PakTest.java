@@ -47,6 +47,11 @@ public class PakTest {
         assertFalse(fp.getPartition(2).hasData());
         assertEquals(AllDeviceConstants.DEVICE_TYPE.Z41_PRO, fp.getDeviceTarget());
         assertEquals("3.4.2", fp.getUserPartitionVersion());
+
+        // an empty entry before a used one keeps its place in the table
+        FilePacked gap = new ReadPacker(Pak.write(tmp.newFile("gap.pak"), new String[]{"", "", ""}, new String[]{"Kernel", "k2", "kkkkkk"}).getPath()).manageByUserPath();
+        assertEquals("Kernel", gap.getPartition(1).getNameLikeStringToDisplay());
+        assertArrayEquals("kkkkkk".getBytes(), gap.getFile(gap.getPartition(1), null, false));
     }
 
     /** A path typed into the field marks the row; a file without the signature is refused and clears the package. */

@@ -110,18 +110,17 @@ public class ReadPacker{
                     }
                 }
                 
-                //el finish de cada partition sera el start de la siguiente
-                if(part_to_be_updated > 1){
-                    for(int i = 1; i< part_to_be_updated; i++){
-                        PartitionPacked next = parts[i];
-                        PartitionPacked actual = parts[i-1];
-
-                        actual.setFinish(next.getStart());
+                //el finish de cada partition con datos sera el start de la siguiente con datos
+                PartitionPacked actual = null;
+                for(PartitionPacked next: parts){
+                    if(next.hasData()){
+                        if(actual != null)
+                            actual.setFinish(next.getStart());
+                        actual = next;
                     }
-                    parts[part_to_be_updated-1].setFinish(sizeFile);
-                }else{
-                    parts[0].setFinish(sizeFile);
                 }
+                //la ultima acaba al final del fichero
+                (actual != null ? actual : parts[0]).setFinish(sizeFile);
                 packed.setPartitions(parts);
 
 

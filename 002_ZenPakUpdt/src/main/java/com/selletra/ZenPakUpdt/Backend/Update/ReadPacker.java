@@ -121,22 +121,17 @@ public class ReadPacker {
 					}
 			}
 
-			/*Setting the finish positions of binaries: each one ends where the next starts*/
-			
-			if (part_to_be_updated > 1){
-
-				for (int i = 1; i < part_to_be_updated; i++){
-
-					PartitionPacked next = parts[i];
-					PartitionPacked actual = parts[i-1];
-					actual.setFinish(next.getStart());
+			/*Setting the finish positions of binaries: each one with data ends where the next one with data starts*/
+			PartitionPacked actual = null;
+			for (PartitionPacked next: parts){
+				if (next.hasData()){
+					if (actual != null)
+						actual.setFinish(next.getStart());
+					actual = next;
 				}
-                                parts[part_to_be_updated - 1].setFinish(size);
 			}
-			else{
-				//A single partition ends at the end of the file.
-				parts[0].setFinish(size);
-			}
+			//The last one ends at the end of the file.
+			(actual != null ? actual : parts[0]).setFinish(size);
 
 			packed.setPartitions(parts);
          	
