@@ -101,15 +101,6 @@ public class ReadPacker{
                     }
                 }
                 
-                //Partitiones a actualizar:
-                int part_to_be_updated = 0;
-                
-                for(PartitionPacked pap: parts){
-                    if(pap.hasData()){
-                        part_to_be_updated++;
-                    }
-                }
-                
                 //el finish de cada partition con datos sera el start de la siguiente con datos
                 PartitionPacked actual = null;
                 for(PartitionPacked next: parts){

@@ -142,8 +142,9 @@ public class Utils {
         String aux = new String(array, Charset.forName("UTF-8"));
         // The bytes are decoded before the cut, so the zero is searched for in the decoded text.
         // A field that fills all its bytes has no terminator and is kept whole.
-        if (aux.indexOf(0) >= 0)
-            aux = aux.substring(0, aux.indexOf(0));
+        int fin = aux.indexOf(0);
+        if (fin >= 0)
+            aux = aux.substring(0, fin);
         return aux;
     }
 

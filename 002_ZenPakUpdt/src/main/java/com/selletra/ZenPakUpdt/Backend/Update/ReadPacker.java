@@ -112,15 +112,6 @@ public class ReadPacker {
 			}
 								
 
-			int part_to_be_updated = 0;
-
-			for(PartitionPacked pap: parts){
-					
-					if (pap.hasData()){
-							part_to_be_updated++;
-					}
-			}
-
 			/*Setting the finish positions of binaries: each one with data ends where the next one with data starts*/
 			PartitionPacked actual = null;
 			for (PartitionPacked next: parts){
