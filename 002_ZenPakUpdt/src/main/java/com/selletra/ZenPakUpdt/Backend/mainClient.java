@@ -53,26 +53,26 @@ public class mainClient {
         System.out.println("3. Actualización");
 
         System.out.print("\nOpción: ");
-        String oppp = br.readLine();
+        String opcion = br.readLine();
         // End of input ends the menu.
-        if (oppp == null) {
+        if (opcion == null) {
             return;
         }
 
         try {
             // A non-numeric line makes parseInt throw, and that lands in the catch below, which
             // shows the menu again.
-            Integer op = Integer.parseInt(oppp);
+            Integer op = Integer.parseInt(opcion);
 
             if (op == 1) {
-                paquetes = cm.getinfo(tarjetaRed);
+                paquetes = cm.getInfo(tarjetaRed);
                 menuEnvio();
 
             } else if (op == 2) {
                 if (paquetes == null) {
                     // Reboot and update need the package list, so it is fetched first when no info
                     // request has run yet.
-                    paquetes = cm.getinfo(tarjetaRed);
+                    paquetes = cm.getInfo(tarjetaRed);
                 }
 
                 for (Paquete pkg : paquetes) {
@@ -85,7 +85,7 @@ public class mainClient {
             } else if (op == 3) {
 
                 if (paquetes == null) {
-                    paquetes = cm.getinfo(tarjetaRed);
+                    paquetes = cm.getInfo(tarjetaRed);
                 }
 
                 for (Paquete pkg : paquetes) {
@@ -111,12 +111,12 @@ public class mainClient {
         System.out.println("1. UniCast");
         System.out.println("2. MultiCast");
         System.out.print("\nOpción: ");
-        String oppp = br.readLine();
-        if (oppp == null) {
+        String opcion = br.readLine();
+        if (opcion == null) {
             return;
         }
         try {
-            Integer op = Integer.parseInt(oppp);
+            Integer op = Integer.parseInt(opcion);
             // The typed number is compared straight against the Constant send-type values, so the
             // menu numbering has to match them.
             if (op == Constant.SEND_UNICAST) {
@@ -143,9 +143,9 @@ public class mainClient {
         System.out.println("3. BOOT ASIS");
         System.err.println("4. Cancel");
         System.out.print("\nOpción: ");
-        String oppp = br.readLine();
+        String opcion = br.readLine();
         try {
-            Integer op = Integer.parseInt(oppp);
+            Integer op = Integer.parseInt(opcion);
             if (op == 1) {
                 return 10;
             } else if (op == 2) {

@@ -402,7 +402,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
                 }
             }
         });
-        keySrokes();
+        keyStrokes();
                 
         //Refrescar estado dispositivos
         refreshButton.addMouseListener(new MouseAdapter() {
@@ -835,7 +835,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
     }
     
     
-    private void keySrokes() {
+    private void keyStrokes() {
 
         KeyStroke stroke = KeyStroke.getKeyStroke("ctrl P");
         AbstractAction action = new AbstractAction("ViewPreferences") {
@@ -967,7 +967,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
             }
                         
             // The broadcast reply list is de-duplicated before unicast results are merged into it.
-            ArrayList<Paquete> tmpkgs = commanderUDP.getinfo(tarjetaRed);
+            ArrayList<Paquete> tmpkgs = commanderUDP.getInfo(tarjetaRed);
             pkgs = removeDuplicates(tmpkgs);
             
             int unicastDiscoveredsPkgs = 0;
@@ -1076,7 +1076,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
         }
     }
 
-    public void setTarjetRed(Interface tarjeta) {
+    public void setTarjetaRed(Interface tarjeta) {
         this.tarjetaRed = tarjeta;
     }
 

@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
 public class RebootCommander extends JPanel {
 
     private final Device dev;
-    private final CommanderUDP com_2;
+    private final CommanderUDP commanderUDP;
     private final JFrame parentJFrame;
 
     private final static Logger log = Logger.getLogger(RebootCommander.class);
@@ -49,7 +49,7 @@ public class RebootCommander extends JPanel {
         this.dev = dev;
         // One CommanderUDP instance carries both the reboot request and the password exchange, so
         // replies come back on the same channel.
-        com_2 = new CommanderUDP();
+        commanderUDP = new CommanderUDP();
         parentJFrame = fr;
         initComponents();
         initMyComponents();
@@ -127,7 +127,7 @@ public class RebootCommander extends JPanel {
             // Up to Constant.UDP_SENDS attempts; a new attempt is made only while the last reply
             // counts as a timeout.
             do {
-                com_2.reboot(pkg, 10); //se envia el datagrama inicial (reinicio en modo produccion)
+                commanderUDP.reboot(pkg, 10); //se envia el datagrama inicial (reinicio en modo produccion)
                 dg = checkPasswordAndRequest(passwd, pkg, "prod", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -154,7 +154,7 @@ public class RebootCommander extends JPanel {
             Datagrama dg;
             int count = 0;
             do {
-                com_2.reboot(pkg, 11); //se envia el datagrama (reinicio en modo actualizador)
+                commanderUDP.reboot(pkg, 11); //se envia el datagrama (reinicio en modo actualizador)
                 dg = checkPasswordAndRequest(passwd, pkg, "updt", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -182,7 +182,7 @@ public class RebootCommander extends JPanel {
             Datagrama dg = null;
             int count = 0;
             do {
-                com_2.reboot(pkg, 12); //se envia el datagrama inicial (reinicio "as is")
+                commanderUDP.reboot(pkg, 12); //se envia el datagrama inicial (reinicio "as is")
                 dg = checkPasswordAndRequest(passwd, pkg, "asis", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -241,7 +241,7 @@ public class RebootCommander extends JPanel {
      * @throws java.security.NoSuchAlgorithmException
      */
     private Datagrama checkPasswordAndRequest(String passwd, Paquete pkg, String mode, int tryCounter) throws SocketException, IOException, IncorrectUnionException, NoSuchAlgorithmException {
-        Datagrama dg = com_2.getRequest();
+        Datagrama dg = commanderUDP.getRequest();
         if (passwd != null) {
             if (dg.getUnion() instanceof GetPasswd) {
                 GetPasswd gp = (GetPasswd) dg.getUnion();
@@ -259,8 +259,8 @@ public class RebootCommander extends JPanel {
                 do {
                     // The hash is recomputed on every resend; the input is unchanged, so every
                     // attempt sends the same value.
-                    com_2.setPasswd(pkg, md.digest(passOnMD5_semilla)); //se envia el md5 de la semilla con la password
-                    dg = com_2.getRequest(); //recibir respuesta
+                    commanderUDP.setPasswd(pkg, md.digest(passOnMD5_semilla)); //se envia el md5 de la semilla con la password
+                    dg = commanderUDP.getRequest(); //recibir respuesta
                     count++;
                 } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout        
             }
@@ -296,7 +296,7 @@ public class RebootCommander extends JPanel {
     private boolean requestData() throws SocketException, IOException {
         // Any reply of type AckOrError counts as failure here and anything else as success,
         // regardless of the error code.
-        Datagrama dg = com_2.getRequest();
+        Datagrama dg = commanderUDP.getRequest();
         if (dg.getUnion() instanceof AckOrError) { //ACK o ERROR
             log.debug("La respuesta a la petición de reinicio es un Datagrama de Tipo ERROR: " + dg.getUnion().getClass());
             return false;

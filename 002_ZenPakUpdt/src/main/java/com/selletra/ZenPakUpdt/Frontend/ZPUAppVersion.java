@@ -22,23 +22,23 @@ public class ZPUAppVersion implements Comparable{
         final String regExpFormatVersion = "(\\d+\\.{0,1}){1,3}";
         if (versionText.matches(regExpFormatVersion)) {
             String[] numbers = versionText.split("\\.");
-            Integer[] numberss = new Integer[3];
+            Integer[] parsedNumbers = new Integer[3];
             String aux = "";
             for (int i = 0; i < 3; i++) {
                 if (i <= numbers.length - 1) {
-                    numberss[i] = Integer.parseInt(numbers[i]);
+                    parsedNumbers[i] = Integer.parseInt(numbers[i]);
                 } else {
-                    numberss[i] = 0;
+                    parsedNumbers[i] = 0;
                 }
-                aux += numberss[i];
+                aux += parsedNumbers[i];
                 if (i < 2) {
                     aux += ".";
                 }
             }
             System.out.println(String.format("OLD: '%s'; NEW: '%s'", versionText, aux));
-            majorversion = numberss[0];
-            minorversion = numberss[1];
-            revisionversion = numberss[2];
+            majorversion = parsedNumbers[0];
+            minorversion = parsedNumbers[1];
+            revisionversion = parsedNumbers[2];
             versionText = aux;
         }else{
             majorversion = 0;

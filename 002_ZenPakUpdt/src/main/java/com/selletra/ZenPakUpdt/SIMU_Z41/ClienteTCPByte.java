@@ -87,7 +87,7 @@ public class ClienteTCPByte {
         // Sends whole 1024-byte blocks. For example, 2500 bytes gives blocks i = 0 and 1, and then
         // 452 bytes are left.
         for (i = 0; i < (contenidoFichero.length / 1024); i++) {
-            h.setBytesLeidos(i);
+            h.setBytesEscritos(i);
             log.info((1024 * i) + " / " + contenidoFichero.length);
             bos.write(contenidoFichero, i * 1024, 1024);
         }

@@ -55,7 +55,7 @@ public class ControlTimeOutTCP extends Thread {
         }
     }
 
-    public void setBytesLeidos(int i) {
+    public void setBytesEscritos(int i) {
         bytesEscritos = i;
     }
 }

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public class MachineId {
 
-    private String hwVerison;
+    private String hwVersion;
     private String swVersion;
     private String osVersion;
     private String serialNumber;
@@ -31,7 +31,6 @@ public class MachineId {
         setSerialNumber(Utils.getStringFromBytes(arraybytes, 120, 40));
         setNetWorkAddress(Utils.getStringFromBytes(arraybytes, 160, 40));
         setDescription(Utils.getStringFromBytes(arraybytes, 200, 40));
-        setDescription(Utils.getStringFromBytes(arraybytes, 200, 40));
     }
 
     public String getDescription() {
@@ -43,11 +42,11 @@ public class MachineId {
     }
 
     public String getHwVersion() {
-        return hwVerison;
+        return hwVersion;
     }
 
     private void setHwVersion(String hwVersion) {
-        this.hwVerison = hwVersion;
+        this.hwVersion = hwVersion;
     }
 
     public String getNetWorkAddress() {
@@ -146,12 +145,12 @@ public class MachineId {
      * depends on userPartitionVersion being set.
      */
     public DeviceConstants getDeviceConstants() {
-        return AllDeviceConstants.getInstance().getMyConstants(hwVerison, userPartitionVersion);
+        return AllDeviceConstants.getInstance().getMyConstants(hwVersion, userPartitionVersion);
     }
 
     @Override
     public String toString() {
-        return "\n     - HW Version: " + hwVerison
+        return "\n     - HW Version: " + hwVersion
                 + "\n     - SW Version: " + swVersion
                 + "\n     - OS Version: " + osVersion
                 + "\n     - Serial: " + serialNumber
@@ -170,7 +169,7 @@ public class MachineId {
         final MachineId other = (MachineId) obj;
         // userPartitionVersion is not compared here, so two devices that differ only in it count
         // as equal.
-        if ((this.hwVerison == null) ? (other.hwVerison != null) : !this.hwVerison.equals(other.hwVerison)) {
+        if ((this.hwVersion == null) ? (other.hwVersion != null) : !this.hwVersion.equals(other.hwVersion)) {
             return false;
         }
         if ((this.swVersion == null) ? (other.swVersion != null) : !this.swVersion.equals(other.swVersion)) {
@@ -194,7 +193,7 @@ public class MachineId {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 97 * hash + (this.hwVerison != null ? this.hwVerison.hashCode() : 0);
+        hash = 97 * hash + (this.hwVersion != null ? this.hwVersion.hashCode() : 0);
         hash = 97 * hash + (this.swVersion != null ? this.swVersion.hashCode() : 0);
         hash = 97 * hash + (this.osVersion != null ? this.osVersion.hashCode() : 0);
         hash = 97 * hash + (this.serialNumber != null ? this.serialNumber.hashCode() : 0);

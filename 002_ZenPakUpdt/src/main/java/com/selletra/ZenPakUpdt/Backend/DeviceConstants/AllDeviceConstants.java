@@ -35,14 +35,14 @@ public class AllDeviceConstants {
     
     private final HashMap<String, HashMap<String, Object>> versionsCorrelationTable;
     
-    private static AllDeviceConstants uniqueDD;
+    private static AllDeviceConstants instance;
     
     /**
      * Created lazily on the first call; later calls return the same instance.
      */
     public static AllDeviceConstants getInstance() {
-        if (uniqueDD==null) uniqueDD = new AllDeviceConstants();
-        return uniqueDD;
+        if (instance==null) instance = new AllDeviceConstants();
+        return instance;
     }
     
     private AllDeviceConstants() {

@@ -53,7 +53,7 @@ public class CommanderTCP implements PropertyChangeListener{
 
             // The block index is fed to the watchdog as a progress counter; if it does not change
             // within one period, the socket is closed.
-            controlTimeOut.setBytesLeidos(i);
+            controlTimeOut.setBytesEscritos(i);
             bos.write(contenidoFichero, i * Constant.BUFFER_SIZE, Constant.BUFFER_SIZE);
             setBytes(i);
             if(!Constant.isWindows7 && i%Constant.NUM_EACH_LOOP_WAIT==0){

@@ -73,7 +73,7 @@ public class ControlTimeOutTCP extends Thread {
         }
     }
 
-    public void setBytesLeidos(int i) {
+    public void setBytesEscritos(int i) {
         bytesEscritos = i;
     }
 

@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
  */
 public class CommanderUDP {
     private Datagrama datagrama;
-    private Object sent;
+    private UnicastMode unicastMode;
     private Integer send_type=Constant.SEND_UNICAST;
     private final Logger log = Logger.getLogger(CommanderUDP.class);
 
@@ -59,12 +59,12 @@ public class CommanderUDP {
         datagrama=new Datagrama();
     }
 
-    public Datagrama getCupdg(){
+    public Datagrama getDatagrama(){
         return datagrama;
     }
 
-    public void setDatagrama(Datagrama cupdg){
-        this.datagrama=cupdg;
+    public void setDatagrama(Datagrama datagrama){
+        this.datagrama=datagrama;
     }
 
     public Integer getSend_type(){
@@ -97,8 +97,8 @@ public class CommanderUDP {
         pk.setCdg(datagrama);
 
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
-            ((UnicastMode) sent).sendRequest(pk);
+            unicastMode=new UnicastMode();
+            unicastMode.sendRequest(pk);
         }
     }
 
@@ -114,8 +114,8 @@ public class CommanderUDP {
         pk.setCdg(datagrama);
 
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
-            ((UnicastMode) sent).sendRequest(pk);
+            unicastMode=new UnicastMode();
+            unicastMode.sendRequest(pk);
         }
     }
 
@@ -128,9 +128,9 @@ public class CommanderUDP {
      */
     public ArrayList<Paquete> getInfo(Device dev) throws IOException{
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
+            unicastMode=new UnicastMode();
             log.debug("Send UDP GetInfo '"+dev.getIp()+"'...");
-            ArrayList<Paquete> list = ((UnicastMode) sent).sendReqInfo(dev);
+            ArrayList<Paquete> list = unicastMode.sendReqInfo(dev);
             log.debug("Requested UDP GetInfo");
             return list;
         }
@@ -144,12 +144,12 @@ public class CommanderUDP {
      * @return Los paquetes recibidos, o null si el modo no es unicasteo
      * @throws IOException
      */
-    public ArrayList<Paquete> getinfo(Interface tarjetaRed) throws IOException{
+    public ArrayList<Paquete> getInfo(Interface tarjetaRed) throws IOException{
         datagrama.setUnion(new VersionInfo());
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
+            unicastMode=new UnicastMode();
             log.debug("Send UDP GetInfo Broadcast...");
-            ArrayList<Paquete> list = ((UnicastMode) sent).sendReqInfo(tarjetaRed);
+            ArrayList<Paquete> list = unicastMode.sendReqInfo(tarjetaRed);
             return list;
         }
         return null;
@@ -164,9 +164,9 @@ public class CommanderUDP {
      */
     public void update(Paquete pkg) throws IOException, IncorrectUnionException{
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
+            unicastMode=new UnicastMode();
             log.debug("Send UDP Update Partition...");
-            ((UnicastMode) sent).sendUpdatePartition(pkg);
+            unicastMode.sendUpdatePartition(pkg);
         }
     }
 
@@ -178,9 +178,9 @@ public class CommanderUDP {
      */
     public Datagrama getRequest() throws SocketException, IOException{
         if (send_type==Constant.SEND_UNICAST){
-            sent=new UnicastMode();
+            unicastMode=new UnicastMode();
             log.debug("Request UDP Reboot/Update_Part ...");
-            return ((UnicastMode) sent).receiveRequestUDP();
+            return unicastMode.receiveRequestUDP();
         }
         return null;
     }

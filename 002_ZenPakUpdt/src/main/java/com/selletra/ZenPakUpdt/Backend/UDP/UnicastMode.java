@@ -86,14 +86,14 @@ public class UnicastMode {
 
     private DatagramSocket sendReqInfo_aux(Device device)
             throws IOException {
-        byte[] bytes = new byte[2];
+        byte[] bytes = new byte[Constant.SIZE_REQ_INFO];
         /*
          bytes[0] : Versión de protocolo (por el momento 2)
          bytes[1] : Tipo de mensaje: 7 ---> Petición de Información del dispositivo
          */
 
-        bytes[0] = 2;
-        bytes[1] = 7;
+        bytes[0] = Constant.PROTO_VERSION;
+        bytes[1] = Constant.REQ_INFO_MSG_CODE;
 
         DatagramPacket sendPacket = new DatagramPacket(bytes, bytes.length,
                 device.getInetip(), device.getPuerto());
@@ -138,14 +138,14 @@ public class UnicastMode {
 
         Device d = new Device(broadcast, Constant.PORT);
 
-        byte[] bytes = new byte[2];
+        byte[] bytes = new byte[Constant.SIZE_REQ_INFO];
         /*
          bytes[0] : Versión de protocolo (por el momento 2)
          bytes[1] : Tipo de mensaje: 7 ---> Petición de Información del dispositivo
          */
 
-        bytes[0] = 2;
-        bytes[1] = 7;
+        bytes[0] = Constant.PROTO_VERSION;
+        bytes[1] = Constant.REQ_INFO_MSG_CODE;
 
         DatagramPacket sendPacket = new DatagramPacket(bytes, bytes.length,
                 d.getInetip(), d.getPuerto());
@@ -166,25 +166,25 @@ public class UnicastMode {
      */
     public ArrayList<Paquete> receiveReqInfo(int timeout_customized, DatagramSocket ds, boolean isBroadcast) throws SocketException, IOException {
         int start, j;
-        byte[] rcv_b = new byte[1171];
-        Boolean stop = true;
+        byte[] rcv_b = new byte[Constant.MAXSIZE_VERSIONINFO];
+        Boolean sigue = true;
         Device d;
         Datagrama cdat;
         ArrayList<Paquete> lista = new ArrayList<>();
         Paquete pkg;
 
-        while (stop) {
+        while (sigue) {
             //En broadcast se sigue recibiendo hasta el timeout; en unicast solo se espera una respuesta
 
             if (isBroadcast == true) {
-                stop = true;
+                sigue = true;
             } else {
-                stop = false;
+                sigue = false;
             }
 
             try {
 
-                rcv_b = new byte[1171];
+                rcv_b = new byte[Constant.MAXSIZE_VERSIONINFO];
                 DatagramPacket receivePacket = new DatagramPacket(rcv_b, rcv_b.length);
                 ds.setSoTimeout(timeout_customized);
                 ds.receive(receivePacket);
@@ -199,38 +199,38 @@ public class UnicastMode {
 
                 VersionInfo vinfo = (VersionInfo) cdat.getUnion();
 
-                if (cdat.getMsg_code() == 24) {
+                if (cdat.getMsg_code() == Constant.VERSIONINFO_MSG_CODE) {
 
                     start = 2;
-                    byte[] machine_id = new byte[256];
+                    byte[] machine_id = new byte[Constant.SIZE_MACHINE_ID];
 
-                    for (j = start; j < start + 256; j++) {
+                    for (j = start; j < start + Constant.SIZE_MACHINE_ID; j++) {
                         machine_id[j - start] = rcv_b[j];
                     }
 
                     vinfo.setMachine_id(machine_id);
-                    start = start + 256;
+                    start = start + Constant.SIZE_MACHINE_ID;
                     vinfo.setStatus(rcv_b[start]);
                     start = start + 1;
                     ArrayList<Partitions> part = new ArrayList<>();
 
                     while (start < rcv_b.length) {
                         Partitions pp = new Partitions();
-                        byte[] obj = new byte[25];
-                        for (j = start; j < start + 25; j++) {
+                        byte[] obj = new byte[Constant.SIZE_PARTITION_NAME];
+                        for (j = start; j < start + Constant.SIZE_PARTITION_NAME; j++) {
                             obj[j - start] = rcv_b[j];
                         }
                         pp.setName(obj);
-                        start = start + 25;
-                        obj = new byte[32];
-                        for (j = start; j < start + 32; j++) {
+                        start = start + Constant.SIZE_PARTITION_NAME;
+                        obj = new byte[Constant.SIZE_PARTITION_VERSION];
+                        for (j = start; j < start + Constant.SIZE_PARTITION_VERSION; j++) {
                             obj[j - start] = rcv_b[j];
                         }
                         pp.setVersion(obj);
                         if (pp.getNameLC().equals("user")) {
                             vinfo.setUserPartitionVersion(pp.getVersionLC());
                         }
-                        start = start + 32;
+                        start = start + Constant.SIZE_PARTITION_VERSION;
                         part.add(pp);
                     }
                     vinfo.setPartitions(part);
@@ -244,7 +244,7 @@ public class UnicastMode {
                 pkg.setDevice(d);
                 lista.add(pkg);
             } catch (SocketTimeoutException ste) {
-                stop = false;
+                sigue = false;
             }
         }
         return lista;
@@ -271,18 +271,18 @@ public class UnicastMode {
 
             if (cd.getUnion() instanceof Reboot) {
                 Reboot rb = (Reboot) cd.getUnion();
-                byte[] bytes = new byte[3];
+                byte[] bytes = new byte[Constant.SIZE_REBOOT];
 
-                bytes[0] = 2;
-                bytes[1] = 90;
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.REBOOT_MSG_CODE;
                 byte mode = 00;
-                if (rb.getMode() == 10) {
-                    mode = 10;
+                if (rb.getMode() == Constant.REBOOT_MODE_PRODUCTION) {
+                    mode = Constant.REBOOT_MODE_PRODUCTION;
                 } else {
-                    if (rb.getMode() == 11) {
-                        mode = 11;
-                    } else if (rb.getMode() == 12) {
-                        mode = 12;
+                    if (rb.getMode() == Constant.REBOOT_MODE_UPDATE) {
+                        mode = Constant.REBOOT_MODE_UPDATE;
+                    } else if (rb.getMode() == Constant.REBOOT_MODE_ASIS) {
+                        mode = Constant.REBOOT_MODE_ASIS;
                     }
                 }
                 bytes[2] = mode;
@@ -294,9 +294,9 @@ public class UnicastMode {
             } else if (cd.getUnion() instanceof SetPasswd) {
                 SetPasswd sp = (SetPasswd) cd.getUnion();
                 byte[] bytes = new byte[18];
-                bytes[0] = 2;
-                bytes[1] = -67;
-                System.arraycopy(sp.getMd5(), 0, bytes, 2, 16);
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.SET_PASSWD_MSG_CODE;
+                System.arraycopy(sp.getMd5(), 0, bytes, 2, Constant.MD5_SIZE);
 
                 DatagramPacket sendPacket = new DatagramPacket(bytes, bytes.length,
                         d.getInetip(), d.getPuerto());
@@ -315,7 +315,7 @@ public class UnicastMode {
      */
     public Datagrama receiveRequestUDP() throws SocketException, IOException {
 
-        byte[] rcv_b = new byte[6];
+        byte[] rcv_b = new byte[Constant.ACK_OR_ERROR_OR_SEMILLA_SIZE];
         Datagrama cdat = new Datagrama();
         log.debug("Receive Reboot/Update_Part: Esperando para obtener la respuesta....");
         try {
@@ -325,10 +325,10 @@ public class UnicastMode {
             getInstance().receive(receivePacket);
             rcv_b = receivePacket.getData();
 
-            if (rcv_b[0] == 2) {
+            if (rcv_b[0] == Constant.PROTO_VERSION) {
                 switch (rcv_b[1]) {
-                    case 66:
-                    case -96: {//es un Ack o un Error
+                    case Constant.ERROR_MSG_CODE:
+                    case Constant.ACK_MSG_CODE: {//es un Ack o un Error
                         AckOrError a_e = new AckOrError();
                         cdat.setProto_version(rcv_b[0]);
                         cdat.setMsg_code(rcv_b[1]);
@@ -336,12 +336,12 @@ public class UnicastMode {
                         cdat.setUnion(a_e);
                     }
                     break;
-                    case 60:
+                    case Constant.GET_PASSWD_MSG_CODE:
                         GetPasswd gp = new GetPasswd();
                         cdat.setProto_version(rcv_b[0]);
                         cdat.setMsg_code(rcv_b[1]);
-                        byte[] sem = new byte[4];
-                        System.arraycopy(rcv_b, 2, sem, 0, 4);
+                        byte[] sem = new byte[Constant.SEMILLA_SIZE];
+                        System.arraycopy(rcv_b, 2, sem, 0, Constant.SEMILLA_SIZE);
                         gp.setSemilla(sem);
                         cdat.setUnion(gp);
                         break;
@@ -350,8 +350,8 @@ public class UnicastMode {
         } catch (SocketTimeoutException ste) {
             log.error("\n\nTimeout of " + Constant.TIMEOUT_WAIT_RESPONSE / 1000 + " seconds : Packet assumed lost recepcion RequestUDP", ste.getCause());
             AckOrError newAoE = new AckOrError();
-            newAoE.setError_code((byte) 5);
-            cdat.setMsg_code((byte) 66);
+            newAoE.setError_code(Constant.ERROR_TIMEOUT);
+            cdat.setMsg_code(Constant.ERROR_MSG_CODE);
             cdat.setUnion(newAoE);
         }
         return cdat;
@@ -401,14 +401,14 @@ public class UnicastMode {
             if (cd.getUnion() instanceof UpdatePartition) {
                 UpdatePartition up = (UpdatePartition) cd.getUnion();
 
-                byte[] bytes = new byte[68];
-                bytes[0] = 2;
-                bytes[1] = -112;
+                byte[] bytes = new byte[Constant.SIZE_UPDATE];
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.UPDATE_PARTITION_MSG_CODE;
                 int pos = 0;
                 int act = 2;
                 int st = act;
 
-                while (act < st + 25) {
+                while (act < st + Constant.SIZE_PARTITION_NAME) {
                     if (pos < up.getName().length) {
                         bytes[act] = up.getName()[pos];
                     }
@@ -417,7 +417,7 @@ public class UnicastMode {
                 }
                 pos = 0;
                 st = act;
-                while (act < st + 32) {
+                while (act < st + Constant.SIZE_PARTITION_VERSION) {
                     if (pos < up.getVersion().length) {
                         bytes[act] = up.getVersion()[pos];
                     }
@@ -430,7 +430,7 @@ public class UnicastMode {
                 pos = 0;
 
                 st = act;
-                while (act < st + 4) {
+                while (act < st + Constant.SIZE_PARTITION_SIZE) {
                     bytes[act] = up.getSize()[pos];
                     act++;
                     pos++;
@@ -438,7 +438,7 @@ public class UnicastMode {
                 pos = 0;
                 st = act;
 
-                while (act < st + 4) {
+                while (act < st + Constant.SIZE_PARTITION_CRC32) {
                     bytes[act] = up.getCrc32Byte()[pos];
                     act++;
                     pos++;

@@ -376,8 +376,8 @@ public class DevicesByIP extends javax.swing.JPanel {
 
     jfc.setVisible(true);
 
-    int user_selection = jfc.showOpenDialog(this);
-    if (user_selection == JFileChooser.APPROVE_OPTION) {
+    int userSelection = jfc.showOpenDialog(this);
+    if (userSelection == JFileChooser.APPROVE_OPTION) {
       try {
         pathImport = jfc.getSelectedFile().getAbsolutePath();
         // The extension check ignores case, unlike the one in export.

@@ -127,7 +127,7 @@ public class InterfaceEthernet extends javax.swing.JPanel {
                     // Establece las interfaces
                     storePrefs();
                     Constant.PREFERRED_INTERFACE = interfaceSelected.getDisplayName();
-                    principal.setTarjetRed(interfaceSelected);
+                    principal.setTarjetaRed(interfaceSelected);
 		}
 	}
 	

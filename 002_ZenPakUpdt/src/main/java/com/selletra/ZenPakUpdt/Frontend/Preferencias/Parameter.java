@@ -79,19 +79,19 @@ public class Parameter extends javax.swing.JPanel {
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_PRO.ordinal()) {
                 jLabelRebootZ41PRO.setText(jLabelRebootZ41PRO.getText() + " " + dc.getOfficialName());
                 textRebootUpdateZ41PRO.setText(dc.getUpdateRebootTime() + "");
-                textUpdateProductionZ41PRO.setText(dc.getProductionRebootTime() + "");
+                textRebootProductionZ41PRO.setText(dc.getProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_COM.ordinal()) {
                 jLabelRebootZ41COM.setText(jLabelRebootZ41COM.getText() + " " + dc.getOfficialName());
                 textRebootUpdateZ41COM.setText(dc.getUpdateRebootTime() + "");
-                textUpdateProductionZ41COM.setText(dc.getProductionRebootTime() + "");
+                textRebootProductionZ41COM.setText(dc.getProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70.ordinal()) {
                 jLabelRebootZ70.setText(jLabelRebootZ70.getText() + " " + dc.getOfficialName());
                 textRebootUpdateZ70.setText(dc.getUpdateRebootTime() + "");
-                textUpdateProductionZ70.setText(dc.getProductionRebootTime() + "");
+                textRebootProductionZ70.setText(dc.getProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70_v2.ordinal()) {
                 jLabelRebootZ70v2.setText(jLabelRebootZ70v2.getText() + " " + dc.getOfficialName());
                 textRebootUpdateZ70v2.setText(dc.getUpdateRebootTime() + "");
-                textUpdateProductionZ70v2.setText(dc.getProductionRebootTime() + "");
+                textRebootProductionZ70v2.setText(dc.getProductionRebootTime() + "");
             }
         }
 
@@ -145,19 +145,19 @@ public class Parameter extends javax.swing.JPanel {
         jLabel5 = new JLabel();
         jLabelRebootZ41PRO = new JLabel();
         textRebootUpdateZ41PRO = new JTextField();
-        textUpdateProductionZ41PRO = new JTextField();
+        textRebootProductionZ41PRO = new JTextField();
         jLabel9 = new JLabel();
         jLabelRebootZ41COM = new JLabel();
         textRebootUpdateZ41COM = new JTextField();
-        textUpdateProductionZ41COM = new JTextField();
+        textRebootProductionZ41COM = new JTextField();
         jLabel11 = new JLabel();
         jLabelRebootZ70 = new JLabel();
         textRebootUpdateZ70 = new JTextField();
-        textUpdateProductionZ70 = new JTextField();
+        textRebootProductionZ70 = new JTextField();
         jLabel13 = new JLabel();
         jLabelRebootZ70v2 = new JLabel();
         textRebootUpdateZ70v2 = new JTextField();
-        textUpdateProductionZ70v2 = new JTextField();
+        textRebootProductionZ70v2 = new JTextField();
         jLabel15 = new JLabel();
         jLabelBroadcast = new JLabel();
         textBroadcast = new JTextField();
@@ -259,19 +259,19 @@ public class Parameter extends javax.swing.JPanel {
                                 .addPreferredGap(ComponentPlacement.RELATED)
                                 .addGroup(jPanel1Layout.createParallelGroup(Alignment.LEADING)
                                     .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                                        .addComponent(textUpdateProductionZ41PRO)
+                                        .addComponent(textRebootProductionZ41PRO)
                                         .addPreferredGap(ComponentPlacement.RELATED)
                                         .addComponent(jLabel9))
                                     .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                                        .addComponent(textUpdateProductionZ41COM)
+                                        .addComponent(textRebootProductionZ41COM)
                                         .addPreferredGap(ComponentPlacement.RELATED)
                                         .addComponent(jLabel11))
                                     .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                                        .addComponent(textUpdateProductionZ70)
+                                        .addComponent(textRebootProductionZ70)
                                         .addPreferredGap(ComponentPlacement.RELATED)
                                         .addComponent(jLabel13))
                                     .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                                        .addComponent(textUpdateProductionZ70v2)
+                                        .addComponent(textRebootProductionZ70v2)
                                         .addPreferredGap(ComponentPlacement.RELATED)
                                         .addComponent(jLabel15))
                                     .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
@@ -299,25 +299,25 @@ public class Parameter extends javax.swing.JPanel {
                     .addComponent(textRebootUpdateZ41PRO, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabelRebootZ41PRO)
                     .addComponent(jLabel9)
-                    .addComponent(textUpdateProductionZ41PRO, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(textRebootProductionZ41PRO, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(textRebootUpdateZ41COM, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabelRebootZ41COM)
                     .addComponent(jLabel11)
-                    .addComponent(textUpdateProductionZ41COM, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(textRebootProductionZ41COM, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(textRebootUpdateZ70, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabelRebootZ70)
                     .addComponent(jLabel13)
-                    .addComponent(textUpdateProductionZ70, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(textRebootProductionZ70, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(textRebootUpdateZ70v2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabelRebootZ70v2)
                     .addComponent(jLabel15)
-                    .addComponent(textUpdateProductionZ70v2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(textRebootProductionZ70v2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -410,19 +410,19 @@ public class Parameter extends javax.swing.JPanel {
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_PRO.ordinal()) {
                     updt = Integer.parseInt(textRebootUpdateZ41PRO.getText().toString());
-                    prod = Integer.parseInt(textUpdateProductionZ41PRO.getText().toString());
+                    prod = Integer.parseInt(textRebootProductionZ41PRO.getText().toString());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_COM.ordinal()) {
                     updt = Integer.parseInt(textRebootUpdateZ41COM.getText().toString());
-                    prod = Integer.parseInt(textUpdateProductionZ41COM.getText().toString());
+                    prod = Integer.parseInt(textRebootProductionZ41COM.getText().toString());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70.ordinal()) {
                     updt = Integer.parseInt(textRebootUpdateZ70.getText().toString());
-                    prod = Integer.parseInt(textUpdateProductionZ70.getText().toString());
+                    prod = Integer.parseInt(textRebootProductionZ70.getText().toString());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70_v2.ordinal()) {
                     updt = Integer.parseInt(textRebootUpdateZ70v2.getText().toString());
-                    prod = Integer.parseInt(textUpdateProductionZ70v2.getText().toString());
+                    prod = Integer.parseInt(textRebootProductionZ70v2.getText().toString());
 
                 } else {
                     log.error("This case should not be recheable");
@@ -519,16 +519,16 @@ public class Parameter extends javax.swing.JPanel {
                 textRebootProductionZ41AP.setText(dc.getDefaultProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_PRO.ordinal()) {
                 textRebootUpdateZ41PRO.setText(dc.getDefaultUpdateRebootTime() + "");
-                textUpdateProductionZ41PRO.setText(dc.getDefaultProductionRebootTime() + "");
+                textRebootProductionZ41PRO.setText(dc.getDefaultProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_COM.ordinal()) {
                 textRebootUpdateZ41COM.setText(dc.getDefaultUpdateRebootTime() + "");
-                textUpdateProductionZ41COM.setText(dc.getDefaultProductionRebootTime() + "");
+                textRebootProductionZ41COM.setText(dc.getDefaultProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70.ordinal()) {
                 textRebootUpdateZ70.setText(dc.getDefaultUpdateRebootTime() + "");
-                textUpdateProductionZ70.setText(dc.getDefaultProductionRebootTime() + "");
+                textRebootProductionZ70.setText(dc.getDefaultProductionRebootTime() + "");
             } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70_v2.ordinal()) {
                 textRebootUpdateZ70v2.setText(dc.getDefaultUpdateRebootTime() + "");
-                textUpdateProductionZ70v2.setText(dc.getDefaultProductionRebootTime() + "");
+                textRebootProductionZ70v2.setText(dc.getDefaultProductionRebootTime() + "");
             }
         }
     }
@@ -564,9 +564,9 @@ public class Parameter extends javax.swing.JPanel {
     private JTextField textRebootUpdateZ70;
     private JTextField textRebootUpdateZ70v2;
     private JTextField textUDPResponse;
-    private JTextField textUpdateProductionZ41COM;
-    private JTextField textUpdateProductionZ41PRO;
-    private JTextField textUpdateProductionZ70;
-    private JTextField textUpdateProductionZ70v2;
+    private JTextField textRebootProductionZ41COM;
+    private JTextField textRebootProductionZ41PRO;
+    private JTextField textRebootProductionZ70;
+    private JTextField textRebootProductionZ70v2;
     // End of variables declaration//GEN-END:variables
 }

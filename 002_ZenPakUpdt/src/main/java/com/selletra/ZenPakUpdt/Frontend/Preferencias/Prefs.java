@@ -107,30 +107,29 @@ public class Prefs {
      * Exportamos las preferencias a fichero
      */
     public boolean exportPreferences(String path) {
-        // The flag is true on success, despite its name.
-        boolean error = false;
+        boolean exito = false;
         try (FileOutputStream out = new FileOutputStream(new File(path))) {
             // Exports only this package's user node, the same node that setPreferencia and
             // getPreferencia use.
             Preferences pref = Preferences.userNodeForPackage(Prefs.class);
             pref.exportNode(out);
-            error = true;
+            exito = true;
         } catch (IOException ex) {
             log.error("IOException", ex.getCause());
-            error = false;
+            exito = false;
         } catch (BackingStoreException ex) {
             log.error("BackingStoreException", ex.getCause());
-            error = false;
+            exito = false;
         }
 
-        return error;
+        return exito;
     }
 
     /**
      * Importamos las preferencias desde fichero
      */
     public boolean importPreferences(String path) {
-        boolean error = false;
+        boolean exito = false;
         try (FileInputStream in = new FileInputStream(new File(path))) {
 
             // importPreferences writes into whichever nodes the file names, so it is not limited
@@ -138,16 +137,16 @@ public class Prefs {
             Preferences.importPreferences(in);
             // Save to Prefs the last path selected
             setPreferencia("path", path);
-            error = true;
+            exito = true;
         } catch (IOException ex) {
             log.error("IOException", ex.getCause());
-            error = false;
+            exito = false;
         } catch (InvalidPreferencesFormatException ex) {
             log.error("InvalidPreferencesFormatException", ex.getCause());
-            error = false;
+            exito = false;
         }
         
-        return error;
+        return exito;
     }
 
     /**
