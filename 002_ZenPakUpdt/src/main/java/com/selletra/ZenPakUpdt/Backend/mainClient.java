@@ -147,11 +147,11 @@ public class mainClient {
         try {
             Integer op = Integer.parseInt(opcion);
             if (op == 1) {
-                return 10;
+                return Constant.REBOOT_MODE_PRODUCTION;
             } else if (op == 2) {
-                return 11;
+                return Constant.REBOOT_MODE_UPDATE;
             } else if (op == 3) {
-                return 12;
+                return Constant.REBOOT_MODE_ASIS;
             } else if (op == 4) {
                 // Cancel and bad input both go back to the main menu. When that call returns, -1
                 // falls through to the caller as the mode.

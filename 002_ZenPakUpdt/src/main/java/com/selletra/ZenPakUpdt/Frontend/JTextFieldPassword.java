@@ -1,5 +1,7 @@
 package com.selletra.ZenPakUpdt.Frontend;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
+
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -74,8 +76,8 @@ public class JTextFieldPassword extends JTextField {
             public void keyReleased(KeyEvent e) {
                 
                 int position = getCaretPosition();
-                if (Character.toString(e.getKeyChar()).matches("[0-9]") && (getPassword().length() < 4 || 
-                    (getPassword().length() == 4 && getSelectionStart() != getSelectionEnd()))){
+                if (Character.toString(e.getKeyChar()).matches("[0-9]") && (getPassword().length() < Constant.PASSWORD_SIZE || 
+                    (getPassword().length() == Constant.PASSWORD_SIZE && getSelectionStart() != getSelectionEnd()))){
                     borrarSeleccion();
                     position = getCaretPosition();
                     setPassword(getPassword().substring(0, position)+e.getKeyChar()+getPassword().substring(position,getPassword().length()));

@@ -1188,7 +1188,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
                 public void run() {    
                     checkUnknownDevices();
                 }
-            }, 20000, 20000);
+            }, Constant.DEVICE_AUTOUPDATE_INTERVAL, Constant.DEVICE_AUTOUPDATE_INTERVAL);
     }
     
     

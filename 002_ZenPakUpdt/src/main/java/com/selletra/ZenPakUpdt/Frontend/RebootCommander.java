@@ -127,7 +127,7 @@ public class RebootCommander extends JPanel {
             // Up to Constant.UDP_SENDS attempts; a new attempt is made only while the last reply
             // counts as a timeout.
             do {
-                commanderUDP.reboot(pkg, 10); //se envia el datagrama inicial (reinicio en modo produccion)
+                commanderUDP.reboot(pkg, Constant.REBOOT_MODE_PRODUCTION); //se envia el datagrama inicial (reinicio en modo produccion)
                 dg = checkPasswordAndRequest(passwd, pkg, "prod", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -154,7 +154,7 @@ public class RebootCommander extends JPanel {
             Datagrama dg;
             int count = 0;
             do {
-                commanderUDP.reboot(pkg, 11); //se envia el datagrama (reinicio en modo actualizador)
+                commanderUDP.reboot(pkg, Constant.REBOOT_MODE_UPDATE); //se envia el datagrama (reinicio en modo actualizador)
                 dg = checkPasswordAndRequest(passwd, pkg, "updt", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -182,7 +182,7 @@ public class RebootCommander extends JPanel {
             Datagrama dg = null;
             int count = 0;
             do {
-                commanderUDP.reboot(pkg, 12); //se envia el datagrama inicial (reinicio "as is")
+                commanderUDP.reboot(pkg, Constant.REBOOT_MODE_ASIS); //se envia el datagrama inicial (reinicio "as is")
                 dg = checkPasswordAndRequest(passwd, pkg, "asis", count); //se procesa la respuesta
                 count++;
             } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout
@@ -250,11 +250,11 @@ public class RebootCommander extends JPanel {
                 // The buffer holds the 16-byte MD5 of the password followed by the seed, and the
                 // whole buffer is hashed again. With a seed of 4 bytes the buffer is 20 bytes
                 // long.
-                byte[] passOnMD5_semilla = new byte[16 + gp.getSemilla().length]; //se sabe que el MD5 tiene siempre una longitud de 16 bytes!
+                byte[] passOnMD5_semilla = new byte[Constant.MD5_SIZE + gp.getSemilla().length]; //se sabe que el MD5 tiene siempre una longitud de 16 bytes!
                 // digest() resets the MessageDigest, so the same instance can hash the buffer
                 // again below.
-                System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, 16);            //se mete mete el hash passwd en byte[]
-                System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, 16, gp.getSemilla().length);      //se mete la semilla en byte[]
+                System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, Constant.MD5_SIZE);            //se mete mete el hash passwd en byte[]
+                System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, Constant.MD5_SIZE, gp.getSemilla().length);      //se mete la semilla en byte[]
                 int count = 0;
                 do {
                     // The hash is recomputed on every resend; the input is unchanged, so every
@@ -265,11 +265,11 @@ public class RebootCommander extends JPanel {
                 } while (count < Constant.UDP_SENDS && UpdateHandler.isTimeoutError(dg)); //y se lo seguira enviando si tiene fallos de timeout        
             }
             if (dg.getUnion() instanceof AckOrError) { //ACK o ERROR
-                if (dg.getMsg_code() == 66 /*Error*/) {
-                    // The dialog is suppressed for error code 0x05 while further retries remain
+                if (dg.getMsg_code() == Constant.ERROR_MSG_CODE) {
+                    // The dialog is suppressed for a timeout error while further retries remain
                     // and shown on the final attempt, when tryCounter + 1 equals UDP_SENDS. Any
                     // other error code is always shown.
-                    if (!(((AckOrError) dg.getUnion()).getError_code() == 0x05) || (tryCounter + 1) == Constant.UDP_SENDS) { //el código es solo necesario confirmarlo si va a salir mensaje, si es un reintento a la espera de respuesta, no se muestra
+                    if (!(((AckOrError) dg.getUnion()).getError_code() == Constant.ERROR_TIMEOUT) || (tryCounter + 1) == Constant.UDP_SENDS) { //el código es solo necesario confirmarlo si va a salir mensaje, si es un reintento a la espera de respuesta, no se muestra
                         JOptionPane.showMessageDialog(null, dg.getUnion(), ResourceBundle.getBundle("gui").getString("vrebootcomm_error_" + mode), JOptionPane.ERROR_MESSAGE);
                     }
                 } else { //ack correcto

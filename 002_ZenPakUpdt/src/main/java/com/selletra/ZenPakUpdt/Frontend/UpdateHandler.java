@@ -155,7 +155,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                         if (needReboot())
                         {
                             vdev.setMaxGeneral(maxGeneral);
-                            noErrorReset = peticionReinicio((byte) 11, vdev.getPassword());
+                            noErrorReset = peticionReinicio(Constant.REBOOT_MODE_UPDATE, vdev.getPassword());
                         }
                         else
                         {
@@ -181,7 +181,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                                 if (!isOK)
                                 {
                                     cmd.getInfo(dev);
-                                    peticionReinicio((byte) 10, "");
+                                    peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, "");
 
                                     vdev.showPasswords(true);
 
@@ -234,7 +234,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
                                 // requestInfo returns true when it failed, so the production
                                 // reboot is only requested once the device answers again.
-                                if (!requestInfo(true)) peticionReinicio((byte) 10, "");
+                                if (!requestInfo(true)) peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, "");
 
                                 vdev.setError(ResourceBundle.getBundle("gui").getString("ERROR_Z41PRO_RMA"));
                             }
@@ -255,9 +255,9 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                         if (!needReboot())
                         {
                             vdev.showProgressBars(true);
-                            // Nothing needs sending, but a device left outside status 80 or -1 is
+                            // Nothing needs sending, but a device outside production or first boot is
                             // still rebooted into production mode.
-                            peticionReinicio((byte) 10, null);
+                            peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, null);
 
                             vdev.showPasswords(true);
                             vdev.repaint();
@@ -421,9 +421,9 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                         if (dg.getUnion() instanceof AckOrError)
                         {
                             AckOrError a_e = (AckOrError) dg.getUnion();
-                            // Only message code -96 lets the file transfer start. Any other
+                            // Only an ACK message code lets the file transfer start. Any other
                             // AckOrError stops further partitions from being sent.
-                            if (dg.getMsg_code() == -96)
+                            if (dg.getMsg_code() == Constant.ACK_MSG_CODE)
                             {
                                 log.debug("\n\n\nEnviamos la actualizacion " + p.getNameToDisplay() + " - " + b );
 
@@ -432,7 +432,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                                 // The partial bar maximum is in KiB of the file just built by
                                 // crearPaqueteUpdate, so that call must happen before this line.
                                 // For example, a 524288-byte file gives 512.
-                                vdev.setMaxParcial((int)(fichero.length/1024));
+                                vdev.setMaxParcial((int)(fichero.length/Constant.BUFFER_SIZE));
                                 hayFallo = !enviarFichero(false);
                                 j--;
                                 break;
@@ -529,7 +529,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
         // After the special PAKs, the device is rebooted in production mode and queried again. The
         // result of the query is not checked.
-        peticionReinicio((byte) 10, "");
+        peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, "");
 
         requestInfo(false);
     }
@@ -577,7 +577,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                         if (dg.getUnion() instanceof AckOrError)
                         {
                             AckOrError a_e = (AckOrError) dg.getUnion();
-                            if (dg.getMsg_code() == -96)
+                            if (dg.getMsg_code() == Constant.ACK_MSG_CODE)
                             {
                                 hayFallo = !enviarFichero(attendZPUProRMAException);
                                 j--;
@@ -624,10 +624,10 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
         vdev.setStringGeneral(ResourceBundle.getBundle("gui").getString("pbar_comprobando_estado_dispositivos"));
         vdev.setIndeterminateParcial(true);
 
-        // A status of 80 or -1 means the device must first be rebooted with mode 11 before
-        // partitions are sent. Any other status skips that reboot. Every call moves the general
-        // bar one step, so callers must count it once per call.
-        return vi.getStatus() == 80 || vi.getStatus() == -1;
+        // A production or first-boot status means the device must first be rebooted in update
+        // mode before partitions are sent. Any other status skips that reboot. Every call moves
+        // the general bar one step, so callers must count it once per call.
+        return vi.getStatus() == Constant.BOOT_PRODUCTION || vi.getStatus() == Constant.BOOT_FIRST_BOOT;
     }
 
     private boolean peticionReinicio(byte Mode_Reboot, String passwd) {
@@ -637,16 +637,16 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
             // Manda el datagrama para pedir el reinicio
             vdev.setValueGeneral(countGeneral++);
 
-            if (Mode_Reboot == 11)
+            if (Mode_Reboot == Constant.REBOOT_MODE_UPDATE)
             {
                 vdev.setStringGeneral(ResourceBundle.getBundle("gui").getString("pbar_reboot_update"));
             }
-            else if (Mode_Reboot == 10)
+            else if (Mode_Reboot == Constant.REBOOT_MODE_PRODUCTION)
             {
                 vdev.setStringGeneral(ResourceBundle.getBundle("gui").getString("pbar_reboot_production"));
 
                 // Pausa antes de pedir el reinicio en modo produccion
-                try { Thread.sleep(3000); } catch(InterruptedException e) {}
+                try { Thread.sleep(Constant.WAIT_BTW_SEND_AND_PRODREBOOT); } catch(InterruptedException e) {}
             }
 
             vdev.setIndeterminateParcial(true);
@@ -654,13 +654,13 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
             Datagrama dg = null;
 
             // Mandamos el reinicio
-            if (Mode_Reboot == 11)
+            if (Mode_Reboot == Constant.REBOOT_MODE_UPDATE)
             {
                 int count = 0;
 
                 do
                 {
-                    cmd.reboot(paq, (byte) 11);
+                    cmd.reboot(paq, Constant.REBOOT_MODE_UPDATE);
                     dg = cmd.getRequest();
                     count++;
                 }
@@ -681,12 +681,12 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     MessageDigest md = MessageDigest.getInstance("MD5");
                     // The buffer holds the 16-byte MD5 digest followed by the seed. The digest of
                     // this whole buffer is what gets sent.
-                    byte[] passOnMD5_semilla = new byte[16 + gp.getSemilla().length];
+                    byte[] passOnMD5_semilla = new byte[Constant.MD5_SIZE + gp.getSemilla().length];
                     // The digest must be taken on the password converted by NumberStringToBytes. A
                     // null or non-numeric password fails here, and the outer catch turns that into
                     // a communication error.
-                    System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, 16);
-                    System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, 16, gp.getSemilla().length);
+                    System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, Constant.MD5_SIZE);
+                    System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, Constant.MD5_SIZE, gp.getSemilla().length);
                     
                     count = 0;
 
@@ -699,13 +699,13 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     while(count < Constant.UDP_SENDS && isTimeoutError(dg));
                 }
             }
-            else if (Mode_Reboot == 10)
+            else if (Mode_Reboot == Constant.REBOOT_MODE_PRODUCTION)
             {
                 int count = 0;
 
                 do
                 {
-                    cmd.reboot(paq, (byte) 10);
+                    cmd.reboot(paq, Constant.REBOOT_MODE_PRODUCTION);
                     dg = cmd.getRequest();
                     count++;
                 }
@@ -718,9 +718,9 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
             {
                 AckOrError a_e = (AckOrError) dg.getUnion();
 
-                // Message code 66 means the reboot was refused. Any other AckOrError is followed
+                // An error message code means the reboot was refused. Any other AckOrError is followed
                 // by the reboot wait and a fresh GetInfo.
-                if (dg.getMsg_code() == 66)
+                if (dg.getMsg_code() == Constant.ERROR_MSG_CODE)
                 {
                     // Ha fallado al intentar realizar el reinicio
                     setMessage("NoResetException", ResourceBundle.getBundle("gui").getString("pbar_error_response_part_one") + paq.getDevice() + ResourceBundle.getBundle("gui").getString("pbar_error_response_part_two") + a_e);
@@ -728,7 +728,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     vdev.setError(dg.getUnion().toString());
                     return false;
                 }
-                else if (EsperarReinicio(Mode_Reboot == 10))
+                else if (EsperarReinicio(Mode_Reboot == Constant.REBOOT_MODE_PRODUCTION))
                 {
                     // The result of the reboot depends on the GetInfo that follows the wait, not
                     // only on the ACK.
@@ -759,7 +759,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
     {
         // A null datagram is not a timeout, so the retry loops stop on it. Code after those loops
         // then reads the union of that null datagram.
-        return (dg != null && dg.getUnion() instanceof AckOrError && ((AckOrError) dg.getUnion()).getError_code() == 5);
+        return (dg != null && dg.getUnion() instanceof AckOrError && ((AckOrError) dg.getUnion()).getError_code() == Constant.ERROR_TIMEOUT);
     }
 
     private Paquete crearPaqueteUpdate(FilePacked fp, PartitionPacked pk, boolean increaseCountGeneral) throws FileNotFoundException, IOException, ZPUOutOfMemoryException
@@ -787,8 +787,8 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
         Datagrama dg = new Datagrama();
         // Every partition update uses message code -112 with protocol version 2.
-        dg.setMsg_code((byte) -112);
-        dg.setProto_version((byte) 2);
+        dg.setMsg_code(Constant.UPDATE_PARTITION_MSG_CODE);
+        dg.setProto_version(Constant.PROTO_VERSION);
         dg.setUnion(up);
         pkg.setCdg(dg);
         pkg.setDevice(this.dev);
@@ -809,7 +809,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
             // A nonzero byte from the TCP transfer is wrapped in an AckOrError only so it can be
             // shown as text.
-            if (a_r.getError_code() != 0)
+            if (a_r.getError_code() != Constant.ACK_ERROR_ACK)
             {
                 // Ocurrio un error en la descarga del fichero
                 vdev.setError(a_r.toString());

@@ -3,6 +3,7 @@ package com.selletra.ZenPakUpdt.Frontend;
 import com.selletra.ZenPakUpdt.Backend.Datagram.MachineId;
 import com.selletra.ZenPakUpdt.Backend.Datagram.VersionInfo;
 import com.selletra.ZenPakUpdt.Backend.DeviceConstants.AllDeviceConstants;
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Paquete;
 
 import java.awt.CardLayout;
@@ -550,8 +551,8 @@ public class VDevice extends JPanel {
     }
 
     /**
-     * Picks the icon from the device type and status: 80 selects the "_prod" set, 65 the "_act"
-     * set, any other status falls back to "_prod". The suffix "_nok" applies when updateImage is
+     * Picks the icon from the device type and status: production selects the "_prod" set, update
+     * the "_act" set, any other status falls back to "_prod". The suffix "_nok" applies when updateImage is
      * set, "_ok" when only a file is selected, none otherwise; a null type shows the loading icon.
      */
     public void setAutoImageStatus() {
@@ -562,10 +563,10 @@ public class VDevice extends JPanel {
                 imageZ41.setIcon(new ImageIcon(getClass().getResource(
                         "/res/loading_device.png")));
             } else if (getUpdateImage()) {
-                if (vi.getStatus() == 80) {
+                if (vi.getStatus() == Constant.BOOT_PRODUCTION) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_prod_nok.png")));
-                } else if (vi.getStatus() == 65) {
+                } else if (vi.getStatus() == Constant.BOOT_UPDATE) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_act_nok.png")));
                 } else {
@@ -573,10 +574,10 @@ public class VDevice extends JPanel {
                             "/res/" + deviceTypeStr + "_prod_nok.png")));
                 }
             } else if (getSelectedFile()) {
-                if (vi.getStatus() == 80) {
+                if (vi.getStatus() == Constant.BOOT_PRODUCTION) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_prod_ok.png")));
-                } else if (vi.getStatus() == 65) {
+                } else if (vi.getStatus() == Constant.BOOT_UPDATE) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_act_ok.png")));
                 } else {
@@ -584,10 +585,10 @@ public class VDevice extends JPanel {
                             "/res/" + deviceTypeStr + "_prod_ok.png")));
                 }
             } else {
-                if (vi.getStatus() == 80) {
+                if (vi.getStatus() == Constant.BOOT_PRODUCTION) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_prod.png")));
-                } else if (vi.getStatus() == 65) {
+                } else if (vi.getStatus() == Constant.BOOT_UPDATE) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_act.png")));
                 } else {
@@ -609,10 +610,10 @@ public class VDevice extends JPanel {
                 imageZ41.setIcon(new ImageIcon(getClass().getResource(
                         "/res/loading_device.png")));
             } else {
-                if (vi.getStatus() == 80) {
+                if (vi.getStatus() == Constant.BOOT_PRODUCTION) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_prod_ncp.png")));
-                } else if (vi.getStatus() == 65) {
+                } else if (vi.getStatus() == Constant.BOOT_UPDATE) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_act_ncp.png")));
                 } else {
@@ -636,10 +637,10 @@ public class VDevice extends JPanel {
                 imageZ41.setIcon(new ImageIcon(getClass().getResource(
                         "/res/loading_device.png")));
             } else {
-                if (vi.getStatus() == 80) {
+                if (vi.getStatus() == Constant.BOOT_PRODUCTION) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_prod.png")));
-                } else if (vi.getStatus() == 65) {
+                } else if (vi.getStatus() == Constant.BOOT_UPDATE) {
                     imageZ41.setIcon(new ImageIcon(getClass().getResource(
                             "/res/" + deviceTypeStr + "_act.png")));
                 } else {

@@ -1,5 +1,6 @@
 package com.selletra.ZenPakUpdt.SIMU_Z41;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Backend.Logic.Device;
 
 import java.io.BufferedInputStream;
@@ -86,14 +87,14 @@ public class ClienteTCPByte {
 
         // Sends whole 1024-byte blocks. For example, 2500 bytes gives blocks i = 0 and 1, and then
         // 452 bytes are left.
-        for (i = 0; i < (contenidoFichero.length / 1024); i++) {
+        for (i = 0; i < (contenidoFichero.length / Constant.BUFFER_SIZE); i++) {
             h.setBytesEscritos(i);
-            log.info((1024 * i) + " / " + contenidoFichero.length);
-            bos.write(contenidoFichero, i * 1024, 1024);
+            log.info((Constant.BUFFER_SIZE * i) + " / " + contenidoFichero.length);
+            bos.write(contenidoFichero, i * Constant.BUFFER_SIZE, Constant.BUFFER_SIZE);
         }
-        log.info((1024 * i) + (contenidoFichero.length - (1024 * i)) + " / " + contenidoFichero.length);
+        log.info((Constant.BUFFER_SIZE * i) + (contenidoFichero.length - (Constant.BUFFER_SIZE * i)) + " / " + contenidoFichero.length);
         // Sends the remaining length modulo 1024 bytes, which may be zero.
-        bos.write(contenidoFichero, i * 1024, (contenidoFichero.length - (1024 * i)));
+        bos.write(contenidoFichero, i * Constant.BUFFER_SIZE, (contenidoFichero.length - (Constant.BUFFER_SIZE * i)));
         
         bos.flush();
 

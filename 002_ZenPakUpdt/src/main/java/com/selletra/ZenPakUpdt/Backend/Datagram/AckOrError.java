@@ -1,5 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Datagram;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
+
 import java.util.ResourceBundle;
 
 /**
@@ -27,53 +29,52 @@ public class AckOrError {
         // Codes 0 to 14 and 0x42 have their own keys in the "gui" bundle. Any other byte gets the
         // ERROR_NOT_DEFINED text.
         switch (getError_code()) {
-            case 0: // ACK OK
+            case Constant.ACK_ERROR_ACK: // ACK OK
                 error = ResourceBundle.getBundle("gui").getString("ACK_ERROR_ACK");
                 break;
-            case 1: //Versión de protocolo de red incorrecta
+            case Constant.ERROR_BAD_PROTOCOL_VERSION: //Versión de protocolo de red incorrecta
                 error = ResourceBundle.getBundle("gui").getString("ERROR_BAD_PROTOCOL_VERSION");
                 break;
-            case 2: //Código de mensaje desconocido
+            case Constant.ERROR_UNKNOW_MSG_CODE: //Código de mensaje desconocido
                 error = ResourceBundle.getBundle("gui").getString("ERROR_UNKNOW_MSG_CODE");
                 break;
-            case 3: //Partición inválida
+            case Constant.ERROR_INVALID_PARTITION: //Partición inválida
                 error = ResourceBundle.getBundle("gui").getString("ERROR_INVALID_PARTITION");
                 break;
-            case 4: //Datos de partición no válidos
+            case Constant.ERROR_INVALID_PART_DATA: //Datos de partición no válidos
                 error = ResourceBundle.getBundle("gui").getString("ERROR_INVALID_PART_DATA");
                 break;
-            case 5: //Tiempo de espera agotado
+            case Constant.ERROR_TIMEOUT: //Tiempo de espera agotado
                 error = ResourceBundle.getBundle("gui").getString("ERROR_TIMEOUT");
                 break;
-            case 6: //Modo desconocido de reinicio
+            case Constant.ERROR_UNKNOWN_REBOOT_MODE: //Modo desconocido de reinicio
                 error = ResourceBundle.getBundle("gui").getString("ERROR_UNKNOWN_REBOOT_MODE");
                 break;
-            case 7: //No se puede escribir
+            case Constant.ERROR_CANT_WRITE: //No se puede escribir
                 error = ResourceBundle.getBundle("gui").getString("ERROR_CANT_WRITE");
                 break;
-            case 8: //CRC incorrecto
+            case Constant.ERROR_BAD_CRC: //CRC incorrecto
                 error = ResourceBundle.getBundle("gui").getString("ERROR_BAD_CRC");
                 break;
-            case 9: //Operación no soportada
+            case Constant.ERROR_UNSUPPORTED_OPERATION: //Operación no soportada
                 error = ResourceBundle.getBundle("gui").getString("ERROR_UNSUPPORTED_OPERATION");
                 break;
-            case 10: //Formato no soportado
+            case Constant.ERROR_UNSUPPORTED_FORMAT: //Formato no soportado
                 error = ResourceBundle.getBundle("gui").getString("ERROR_UNSUPPORTED_FORMAT");
                 break;
-            case 11: //Contraseña inválida
+            case Constant.ERROR_PASSWORD_INVALID: //Contraseña inválida
                 error = ResourceBundle.getBundle("gui").getString("ERROR_PASSWORD_INVALID");
                 break;
-            case 12: //Número de intentos excedido
+            case Constant.ERROR_NUMBER_OF_ATTEMPTS_EXCEEDED: //Número de intentos excedido
                 error = ResourceBundle.getBundle("gui").getString("ERROR_NUMBER_OF_ATTEMPTS_EXCEEDED");
                 break;
-            case 13: //Uso del protocolo de error
+            case Constant.ERROR_USE_OF_PROTOCOL_ERROR: //Uso del protocolo de error
                 error = ResourceBundle.getBundle("gui").getString("ERROR_USE_OF_PROTOCOL_ERROR");
                 break;
-            case 14: //La actualización de Ethernet está deshabilitada
+            case Constant.ERROR_ETHERNET_UPDATE_DISABLED: //La actualización de Ethernet está deshabilitada
                 error = ResourceBundle.getBundle("gui").getString("ERROR_ETHERNET_UPDATE_DISABLED");
                 break;
-            // 0x42 is 66, which is outside the 0 to 14 range, so it has a separate case.
-            case 0x42:
+            case Constant.ERROR_MSG_CODE:
                 error = ResourceBundle.getBundle("gui").getString("ERROR_MSG_CODE");
                 break;
             default:

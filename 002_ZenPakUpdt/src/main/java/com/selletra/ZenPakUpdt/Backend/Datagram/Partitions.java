@@ -1,5 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Datagram;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
+
 import java.util.Arrays;
 
 /**
@@ -7,8 +9,8 @@ import java.util.Arrays;
  */
 public class Partitions {
     
-    private byte[] name = new byte[25];
-    private byte[] version = new byte[32];
+    private byte[] name = new byte[Constant.SIZE_PARTITION_NAME];
+    private byte[] version = new byte[Constant.SIZE_PARTITION_VERSION];
 
     public String getNameLC() {
         return Utils.getStringFromBytes(this.name).toLowerCase();

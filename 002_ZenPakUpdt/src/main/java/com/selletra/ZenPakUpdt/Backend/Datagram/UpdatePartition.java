@@ -1,5 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Datagram;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
+
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -9,12 +11,12 @@ import java.util.Arrays;
  */
 public class UpdatePartition {
 
-    private byte[] name = new byte[25];
-    private byte[] version = new byte[32];
+    private byte[] name = new byte[Constant.SIZE_PARTITION_NAME];
+    private byte[] version = new byte[Constant.SIZE_PARTITION_VERSION];
     private byte format;
-    private byte[] size = new byte[4];
+    private byte[] size = new byte[Constant.SIZE_PARTITION_SIZE];
     private long crc32_l;
-    private byte[] crc32 = new byte[4];
+    private byte[] crc32 = new byte[Constant.SIZE_PARTITION_CRC32];
 
     public UpdatePartition() {
     }

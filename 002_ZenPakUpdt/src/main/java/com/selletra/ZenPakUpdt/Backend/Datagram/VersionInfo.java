@@ -1,6 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Datagram;
 
 import com.selletra.ZenPakUpdt.Backend.DeviceConstants.AllDeviceConstants;
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 
 import java.util.ArrayList;
 
@@ -146,14 +147,13 @@ public class VersionInfo {
      */
     public String getStringStatus() {
         String s = "";
-        // Compared as a signed byte: 0xFF arrives as -1, so that branch tests -1.
-        if (getStatus() == 80) {
+        if (getStatus() == Constant.BOOT_PRODUCTION) {
             s = "Modo producción";
         } else {
-            if (getStatus() == 65) {
+            if (getStatus() == Constant.BOOT_UPDATE) {
                 s = "Modo actualización";
             } else {
-                if (getStatus() == -1) {
+                if (getStatus() == Constant.BOOT_FIRST_BOOT) {
                     s = "Primer Inicio";
                 } else {
                     s = "No sé en que modo está";

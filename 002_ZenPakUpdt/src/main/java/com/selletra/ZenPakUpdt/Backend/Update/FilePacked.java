@@ -1,6 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Update;
 
 import com.selletra.ZenPakUpdt.Backend.DeviceConstants.AllDeviceConstants;
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Frontend.VDevice;
 
 import java.io.BufferedInputStream;
@@ -18,7 +19,7 @@ public class FilePacked {
 
     private byte[] signature;
 
-    private PartitionPacked[] partitions = new PartitionPacked[16];
+    private PartitionPacked[] partitions = new PartitionPacked[Constant.MAX_PARTITIONS];
 
     private String userPartitionVersion;
 

@@ -1,6 +1,7 @@
 package com.selletra.ZenPakUpdt.Backend.Update;
 
 import com.selletra.ZenPakUpdt.Backend.Datagram.Utils;
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 
 /**
  * Simple Java Class with all the particularities of a Partition
@@ -11,11 +12,11 @@ public class PartitionPacked {
 		/**
 		 * Array of bytes with a partition name
 		 */
-		private byte[] name = new byte[25];
+		private byte[] name = new byte[Constant.SIZE_PARTITION_NAME];
 		/**
 		 * Array of bytes with a partition version
 		 */
-		private byte[] version = new byte[32];
+		private byte[] version = new byte[Constant.SIZE_PARTITION_VERSION];
 		/**
 		 * byte with a partition format
 		 */

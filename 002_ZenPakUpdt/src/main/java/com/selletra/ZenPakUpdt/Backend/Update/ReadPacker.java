@@ -1,5 +1,6 @@
 package com.selletra.ZenPakUpdt.Backend.Update;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Frontend.Alert;
 
 import java.io.BufferedInputStream;
@@ -22,7 +23,7 @@ public class ReadPacker {
 	/**
      * Size in bytes of the partition table that follows the signature.
      */
-    private final int SIZE_P = 992;
+    private final int SIZE_PARTITION_TABLE = 992;
 
 	public ReadPacker(String path) throws FileNotFoundException, IOException{
         this.path = path;
@@ -67,8 +68,8 @@ public class ReadPacker {
             if (new String(aux).equals("Z41A")){
 
 			//Save the space for the partitions data, but only once.
-			aux = new byte[SIZE_P];
-			PartitionPacked[] parts = new PartitionPacked[16];
+			aux = new byte[SIZE_PARTITION_TABLE];
+			PartitionPacked[] parts = new PartitionPacked[Constant.MAX_PARTITIONS];
 			bis.read(aux, 0, aux.length);
 			int count = 0;
 			for (int i = 0; i < parts.length; i++){
@@ -76,7 +77,7 @@ public class ReadPacker {
 				parts[i] = pp;
 
 				//Name
-				byte[] auxx = new byte[25];
+				byte[] auxx = new byte[Constant.SIZE_PARTITION_NAME];
 				System.arraycopy(aux, count, auxx, 0, auxx.length);
 
 				if (auxx[0] != 0){
@@ -86,28 +87,26 @@ public class ReadPacker {
 					pp.setName(auxx);
 									
 					//Version
-	                auxx = new byte[32];
+	                auxx = new byte[Constant.SIZE_PARTITION_VERSION];
 	                System.arraycopy(aux, count, auxx, 0, auxx.length);
 	                count += auxx.length;
 	                pp.setVersion(auxx);
 
 					//Archive start position 
-	                auxx = new byte[4];
+	                auxx = new byte[Constant.SIZE_OFFSET];
 	                System.arraycopy(aux, count, auxx, 0, auxx.length);
 	                count += auxx.length; 
-	                long l = unsignedIntToLong(auxx); 
-	                int ll = (int)l;                        	
-	                pp.setStart(ll);
+	                pp.setStart((int) unsignedIntToLong(auxx));
 
 	                //Firmware format
 	                pp.setFormat(aux[count]);
-	                count += 1;
+	                count += Constant.SIZE_PARTITION_FORMAT;
 				}
 								
 				else{
 					//Si esta variable es falsa no lee el resto de la inf
 					pp.setHasData(false);
-					count += 25 + 32 + 4 + 1; // la entrada vacía ocupa igualmente su sitio
+					count += Constant.SIZE_PARTITION_NAME + Constant.SIZE_PARTITION_VERSION + Constant.SIZE_OFFSET + Constant.SIZE_PARTITION_FORMAT; // la entrada vacía ocupa igualmente su sitio
 				}
 			}
 								

@@ -38,7 +38,7 @@ public class CustomDeviceCSV {
                 }
                 if (data.length > 2) {
                     // The description is cut to 30 characters.
-                    description = data[2].length() > 30 ? data[2].substring(0, 30) : data[2];
+                    description = data[2].length() > Constant.DBIP_DESCRIPTION_MAX_LENGTH ? data[2].substring(0, Constant.DBIP_DESCRIPTION_MAX_LENGTH) : data[2];
                 }
             }
 	    }catch (NumberFormatException ex) {

@@ -161,12 +161,12 @@ public class DevicesByIP extends javax.swing.JPanel {
 
     // Descriptions are limited to 30 characters. The ';' and '"' characters are stripped
     // separately by the listener in finishTextFieldsConfig.
-    jtfDescription.setDocument(new JTextFileldDelimiter(30));
+    jtfDescription.setDocument(new JTextFileldDelimiter(Constant.DBIP_DESCRIPTION_MAX_LENGTH));
 
     jLabel2.setText("IP:");
 
     // 15 characters fits the longest dotted IPv4 address, as in 255.255.255.255.
-    jtfIP.setDocument(new JTextFileldDelimiter(15));
+    jtfIP.setDocument(new JTextFileldDelimiter(Constant.DBIP_IP_MAX_LENGTH));
     jtfIP.addFocusListener(new java.awt.event.FocusAdapter() {
       public void focusGained(java.awt.event.FocusEvent evt) {
         jtfIPFocusGained(evt);
@@ -179,7 +179,7 @@ public class DevicesByIP extends javax.swing.JPanel {
     jLabel3.setText(bundle.getString("parameter_puerto") + ":"); // NOI18N
 
     // 5 characters fits the largest port, 65535.
-    jtfPort.setDocument(new JTextFileldDelimiter(5));
+    jtfPort.setDocument(new JTextFileldDelimiter(Constant.PARAMS_PORT_MAX_LENGTH));
     jtfPort.addFocusListener(new java.awt.event.FocusAdapter() {
       public void focusGained(java.awt.event.FocusEvent evt) {
         jtfPortFocusGained(evt);

@@ -1,5 +1,6 @@
 package com.selletra.ZenPakUpdt.Frontend.Preferencias;
 
+import com.selletra.ZenPakUpdt.Backend.Logic.Constant;
 import com.selletra.ZenPakUpdt.Frontend.JTextFieldPassword;
 
 import java.awt.event.MouseAdapter;
@@ -59,7 +60,7 @@ public class PasswordInputPanel extends javax.swing.JPanel {
         ResourceBundle bundle = ResourceBundle.getBundle("gui"); // NOI18N
         passwdLbl.setText(bundle.getString("password")); // NOI18N
 
-        passwdField.setDocument(new JTextFileldDelimiter(4));
+        passwdField.setDocument(new JTextFileldDelimiter(Constant.PASSWORD_SIZE));
 
         showPasswdBtn.setIcon(new javax.swing.ImageIcon(getClass().getResource("/res/view.png"))); // NOI18N
         showPasswdBtn.setToolTipText(bundle.getString("btns_viewpassword")); // NOI18N
