@@ -75,9 +75,6 @@ public class Main {
             if (tarjetaRed != null) { // solo si hay una interfaz de red, carga la ventana principal y se queda escuchando
                 JFrame main = new JFrame("ZenPak Updater v" + Constant.APP_ZPU_VERSION);
                 main.setMinimumSize(new Dimension(575, 529));
-                // A final alias is needed because the anonymous listener cannot capture the
-                // non-final local main.
-                final JFrame este = main;
                 final Principal p = new Principal(tarjetaRed);
                 
                 // Device polling starts only once the window is shown, so the table it fills
@@ -101,7 +98,7 @@ public class Main {
                         // When confirmation is required, answering No leaves the window open,
                         // because the default close operation below does nothing.
                         if (Constant.ASK_FOR_CLOSE_WINDOW) {
-                            int op = JOptionPane.showConfirmDialog(este, ResourceBundle.getBundle("gui").getString("close_z41_update_1") + "\n" + ResourceBundle.getBundle("gui").getString("close_z41_update_2"), ResourceBundle.getBundle("gui").getString("warning_title"), JOptionPane.YES_NO_OPTION);
+                            int op = JOptionPane.showConfirmDialog(main, ResourceBundle.getBundle("gui").getString("close_z41_update_1") + "\n" + ResourceBundle.getBundle("gui").getString("close_z41_update_2"), ResourceBundle.getBundle("gui").getString("warning_title"), JOptionPane.YES_NO_OPTION);
                             if (op == JOptionPane.YES_OPTION) {System.exit(0);}
                         } else {System.exit(0);}
                     }

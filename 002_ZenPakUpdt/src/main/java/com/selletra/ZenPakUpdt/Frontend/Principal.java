@@ -370,7 +370,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
             @Override
             public void mouseReleased(java.awt.event.MouseEvent me) {
                 if (updateButton.isEnabled()) {
-                    if (pathTextField.getText().toString().trim().equals("")) {
+                    if (pathTextField.getText().trim().equals("")) {
                         Alert.info(este, ResourceBundle.getBundle("gui").getString("principal_select_update_file"));
                     } else {
                         if (((PrincipalTableModel) tableDevices.getModel()).getTotalSelected() > 0) {
@@ -719,9 +719,7 @@ public class Principal extends javax.swing.JPanel implements PropertyChangeListe
                     } else { // iterate through package partitions, verifying name and version
                         // The device needs the update when any package partition differs from its own.
                         Boolean seActualiza = false;
-                        for (PartitionPacked particion : particionesFichero) {
-                            PartitionPacked p = particion;
-                            
+                        for (PartitionPacked p : particionesFichero) {
                             // Package partitions with an empty name are ignored.
                             if (!p.getNameLikeStringLC().equals("")) {
                                 ArrayList<Partitions> list = vi.getPartitions();

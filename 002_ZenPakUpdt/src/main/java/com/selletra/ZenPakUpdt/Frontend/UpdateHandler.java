@@ -71,9 +71,8 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
     }
 
     public void setMessage(Object oldP, Object newP) {
-        Object oldPorcentaje = oldP;
         this.porcentaje = newP;
-        propertyChangeSupport.firePropertyChange(PROP_PORCENTAJE, oldPorcentaje, porcentaje);
+        propertyChangeSupport.firePropertyChange(PROP_PORCENTAJE, oldP, porcentaje);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
@@ -371,10 +370,8 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
         int total = getPartitionsToUpdate(vdev, pp);
 
         Boolean hayFallo = false;
-        for (PartitionPacked pp1 : pp)
+        for (PartitionPacked pk : pp)
         {
-            PartitionPacked pk = pp1;
-
             for (int j = 0; j < lista.size(); j++)
             {
                 // Iteramos por las particiones devueltas por el get_info
@@ -670,12 +667,10 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
                 vdev.setAutoImageStatus();
 
-                Datagrama dgTmp = dg;
-
                 // Si el equipo responde con una semilla, se envia MD5(MD5(contraseña) + semilla)
-                if (dgTmp.getUnion() instanceof GetPasswd)
+                if (dg.getUnion() instanceof GetPasswd)
                 {
-                    GetPasswd gp = (GetPasswd) dgTmp.getUnion();
+                    GetPasswd gp = (GetPasswd) dg.getUnion();
 
                     // Obtenemos la clave encriptada
                     MessageDigest md = MessageDigest.getInstance("MD5");

@@ -29,7 +29,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
@@ -172,11 +171,11 @@ public class VDevice extends JPanel {
         // Mostrar la contrase\u00f1a mientras se pulsa el boton y limpiar el error si cambia
         viewPasswordButton.addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent e) {
-                ((JTextFieldPassword) passwordToZ41).hidePassword();
+                passwordToZ41.hidePassword();
             }
 
             public void mousePressed(MouseEvent e) {
-                ((JTextFieldPassword) passwordToZ41).showPassword();
+                passwordToZ41.showPassword();
             }
         });
         passwordToZ41.addFocusListener(new FocusListener() {
@@ -186,11 +185,11 @@ public class VDevice extends JPanel {
                 // The password is captured on focus so focusLost can tell whether the user
                 // actually changed it; focusLost assumes focusGained ran first, otherwise
                 // passForComp is null.
-                passForComp=((JTextFieldPassword) passwordToZ41).getPassword();
+                passForComp=passwordToZ41.getPassword();
             }
 
             public void focusLost(FocusEvent e) {
-                if (!passForComp.equals(((JTextFieldPassword) passwordToZ41).getPassword())) {
+                if (!passForComp.equals(passwordToZ41.getPassword())) {
                     // A changed password clears any previous error, since that error may refer to
                     // the old password.
                     setError("");
@@ -846,7 +845,7 @@ public class VDevice extends JPanel {
     private JPanel jPanelErrorPasswdProgressBar;
     private JPanel jPanelErrorPwd;
     private JPanel jPanelProgressBars;
-    private JTextField passwordToZ41;
+    private JTextFieldPassword passwordToZ41;
     private JProgressBar prGeneral;
     private JProgressBar prParcial;
     private JButton viewPasswordButton;
@@ -889,16 +888,16 @@ public class VDevice extends JPanel {
     }
 
     public void setPassword(String s) {
-        ((JTextFieldPassword) passwordToZ41).setPassword(s);
+        passwordToZ41.setPassword(s);
         updateTable();
     }
 
     public String getPassword(){
-        return ((JTextFieldPassword)passwordToZ41).getPassword();
+        return passwordToZ41.getPassword();
     }
     
     public void setEnabledPasswordToZ41(boolean b) {
-        ((JTextFieldPassword) passwordToZ41).setEnabled(b);
+        passwordToZ41.setEnabled(b);
         viewPasswordButton.setEnabled(b);
     }
 

@@ -125,7 +125,7 @@ class UDPServer {
 
 		if (args.length > 0) { // Si hemos especificado el puerto como argumento:
 			try {
-				mipuerto = Integer.parseInt(args[0].toString());
+				mipuerto = Integer.parseInt(args[0]);
 				log.debug("Usando el puerto: " + mipuerto);
 			} catch (NumberFormatException e) { /* Como el puerto no es al input, no hago nada */
 			}

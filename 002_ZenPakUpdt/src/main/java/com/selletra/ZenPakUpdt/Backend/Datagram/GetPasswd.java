@@ -19,7 +19,6 @@ public class GetPasswd {
 
     @Override
     public String toString() {
-        String error = "";
         if (getSemilla() == null) {
             return "GetPasswd: null";
         }

@@ -20,7 +20,6 @@ public class SetPasswd {
     @Override
     public String toString() {
         // The output is labelled GetPasswd, not SetPasswd.
-        String error = "";
         if (getMd5() == null) {
             return "GetPasswd: null";
         }

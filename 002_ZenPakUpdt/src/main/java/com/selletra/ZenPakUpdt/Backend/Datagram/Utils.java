@@ -177,12 +177,8 @@ public class Utils {
 
         for (int s = 0; s < ns.length(); s++) {
             // Each character is parsed as one decimal digit, so "555888" gives {5,5,5,8,8,8}. A
-            // non-digit throws NumberFormatException. The -1 mask has all bits set and leaves the
-            // byte unchanged.
-            int c = Integer.parseInt(ns.substring(s, s + 1));
-            byte passc = (byte) c;
-            byte signedByte = -1;
-            pass[s] = (byte) (signedByte & passc);
+            // non-digit throws NumberFormatException.
+            pass[s] = (byte) Integer.parseInt(ns.substring(s, s + 1));
         }
 
         return pass;

@@ -57,15 +57,15 @@ public class Interface implements Comparable {
      * name matches none of the types.
      */
     public boolean isVirtual(){
-        return this.displayName.toLowerCase().contains("virtual") ? true : false;
+        return this.displayName.toLowerCase().contains("virtual");
     }
     
     public boolean isWiFi(){
-        return (this.displayName.toLowerCase().contains("wireless") || this.displayName.toLowerCase().contains("wifi") || this.displayName.toLowerCase().contains("wi-fi")) ? true : false;
+        return (this.displayName.toLowerCase().contains("wireless") || this.displayName.toLowerCase().contains("wifi") || this.displayName.toLowerCase().contains("wi-fi"));
     }
     
     public boolean isEthernet(){
-        return this.displayName.toLowerCase().contains("ethernet") ? true : false;
+        return this.displayName.toLowerCase().contains("ethernet");
     }
     
     @Override

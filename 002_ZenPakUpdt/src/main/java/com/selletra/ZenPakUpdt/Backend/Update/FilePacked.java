@@ -34,8 +34,7 @@ public class FilePacked {
 
     public byte[] getFile(PartitionPacked part, VDevice vdev, boolean increaseParcial) throws FileNotFoundException, 
                                                                         IOException, ZPUOutOfMemoryException{
-        PartitionPacked p = part;
-        int tamano = p.getFinish() - p.getStart();
+        int tamano = part.getFinish() - part.getStart();
                 
         if (increaseParcial){
             vdev.setMaxParcial(tamano);
@@ -48,7 +47,7 @@ public class FilePacked {
             throw new ZPUOutOfMemoryException();
         }
         
-        byte[] tam = new byte[tamano];
+        byte[] contenido = new byte[tamano];
         
                 
         int pos = 0;
@@ -57,14 +56,13 @@ public class FilePacked {
         BufferedInputStream bis; 
                 
         if (pathByUser){
-			File cc = new File(path);
-			bis = new BufferedInputStream(new FileInputStream(cc));
+			bis = new BufferedInputStream(new FileInputStream(new File(path)));
 		}
 		else{
 			InputStream is = getClass().getResourceAsStream(path);
 			bis = new BufferedInputStream(is);
 		}
-                bis.skipNBytes(p.getStart());
+                bis.skipNBytes(part.getStart());
 
                 //Leo el resto de los bytes
                 for(; pos < tamano; pos += div){
@@ -77,10 +75,10 @@ public class FilePacked {
                     bis.readNBytes(tmp, 0, len);
                
                     //Los agrego en la posicion correspondiente al slice
-                    System.arraycopy(tmp, 0, tam, pos, len); 
+                    System.arraycopy(tmp, 0, contenido, pos, len); 
                 }
                 bis.close(); 
-                return tam;               
+                return contenido;               
         }
     
     public PartitionPacked getPartition(int index) {

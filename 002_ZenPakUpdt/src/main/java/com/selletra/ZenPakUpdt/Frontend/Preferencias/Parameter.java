@@ -405,24 +405,24 @@ public class Parameter extends javax.swing.JPanel {
 
                 int updt, prod;
                 if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_AP.ordinal()) {
-                    updt = Integer.parseInt(textRebootUpdateZ41AP.getText().toString());
-                    prod = Integer.parseInt(textRebootProductionZ41AP.getText().toString());
+                    updt = Integer.parseInt(textRebootUpdateZ41AP.getText());
+                    prod = Integer.parseInt(textRebootProductionZ41AP.getText());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_PRO.ordinal()) {
-                    updt = Integer.parseInt(textRebootUpdateZ41PRO.getText().toString());
-                    prod = Integer.parseInt(textRebootProductionZ41PRO.getText().toString());
+                    updt = Integer.parseInt(textRebootUpdateZ41PRO.getText());
+                    prod = Integer.parseInt(textRebootProductionZ41PRO.getText());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z41_COM.ordinal()) {
-                    updt = Integer.parseInt(textRebootUpdateZ41COM.getText().toString());
-                    prod = Integer.parseInt(textRebootProductionZ41COM.getText().toString());
+                    updt = Integer.parseInt(textRebootUpdateZ41COM.getText());
+                    prod = Integer.parseInt(textRebootProductionZ41COM.getText());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70.ordinal()) {
-                    updt = Integer.parseInt(textRebootUpdateZ70.getText().toString());
-                    prod = Integer.parseInt(textRebootProductionZ70.getText().toString());
+                    updt = Integer.parseInt(textRebootUpdateZ70.getText());
+                    prod = Integer.parseInt(textRebootProductionZ70.getText());
 
                 } else if (idx == AllDeviceConstants.DEVICE_TYPE.Z70_v2.ordinal()) {
-                    updt = Integer.parseInt(textRebootUpdateZ70v2.getText().toString());
-                    prod = Integer.parseInt(textRebootProductionZ70v2.getText().toString());
+                    updt = Integer.parseInt(textRebootUpdateZ70v2.getText());
+                    prod = Integer.parseInt(textRebootProductionZ70v2.getText());
 
                 } else {
                     log.error("This case should not be recheable");
@@ -444,7 +444,7 @@ public class Parameter extends javax.swing.JPanel {
             // milliseconds, so the text is multiplied by 1000; typing 5 stores "5000". A stored
             // value that was not a whole number of seconds is changed by the round trip: 2500 is
             // shown as 2 and, once saved, written back as 2000.
-            int br = Integer.parseInt(textBroadcast.getText().toString()) * 1000;
+            int br = Integer.parseInt(textBroadcast.getText()) * 1000;
             // The preference is written and the shared constant changed only when the new value
             // differs, so saving with unchanged fields writes nothing.
             if (br != Constant.TIMEOUT_BROADCAST) {
@@ -462,7 +462,7 @@ public class Parameter extends javax.swing.JPanel {
             // The UDP response timeout follows the same rule as broadcast: seconds in the field,
             // milliseconds in the preference and in Constant.TIMEOUT_WAIT_RESPONSE. For example,
             // typing 3 stores "3000".
-            int br = Integer.parseInt(textUDPResponse.getText().toString()) * 1000;
+            int br = Integer.parseInt(textUDPResponse.getText()) * 1000;
             if (br != Constant.TIMEOUT_WAIT_RESPONSE) {
                 // Hay que actualizar el valor
                 Prefs.setPreferencia(Prefs.KEY_TIMEOUT_RESPONSE, br + "");
@@ -477,7 +477,7 @@ public class Parameter extends javax.swing.JPanel {
         try {
             // The port is stored as typed, with no scaling and no range check, so any int that
             // parses is accepted.
-            int br = Integer.parseInt(textPort.getText().toString());
+            int br = Integer.parseInt(textPort.getText());
             // The port is compared with the live Constant.PORT, not with the stored text, so a
             // stored "default" is replaced by a number only when the value changes.
             if (br != Constant.PORT) {

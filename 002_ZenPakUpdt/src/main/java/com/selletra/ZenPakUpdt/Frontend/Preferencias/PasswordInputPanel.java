@@ -24,18 +24,17 @@ public class PasswordInputPanel extends javax.swing.JPanel {
 			
 		@Override
                 public void mouseReleased(MouseEvent e) {
-                    ((JTextFieldPassword)passwdField).hidePassword();
+                    passwdField.hidePassword();
                 }
                 @Override
                 public void mousePressed(MouseEvent e) {
-                    ((JTextFieldPassword)passwdField).showPassword();
+                    passwdField.showPassword();
                 }
 	});
     }
     
     public String getPassword(){
-        // The cast holds because initComponents creates passwdField as a JTextFieldPassword.
-        return ((JTextFieldPassword)passwdField).getPassword();
+        return passwdField.getPassword();
     }
 
     /**
@@ -90,11 +89,7 @@ public class PasswordInputPanel extends javax.swing.JPanel {
         );
     }// </editor-fold>//GEN-END:initComponents
 
-    /**
-     * Declared as JTextField but always holds a JTextFieldPassword. The casts in this class depend
-     * on that.
-     */
-    private javax.swing.JTextField passwdField;
+    private JTextFieldPassword passwdField;
     private javax.swing.JLabel passwdLbl;
     private javax.swing.JButton showPasswdBtn;
 }
