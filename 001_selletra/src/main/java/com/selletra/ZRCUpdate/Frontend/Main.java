@@ -81,7 +81,6 @@ public class Main{
             if(tarjetaRed!=null) {
                 final JFrame main = new JFrame("ZenPak Updater v"+ Constant.APP_ZRCUPDATE_VERSION);
                 main.setMinimumSize(new Dimension(452, 529));
-                final JFrame este = main;
                 final Principal p = new Principal(tarjetaRed);
                 
                 main.addWindowListener(new WindowAdapter() {
@@ -94,7 +93,7 @@ public class Main{
                     public void windowClosing(WindowEvent e) {
                         if(!Constant.ASK_FOR_CLOSE_WINDOW) System.exit(0);
                         else {
-                            int op = JOptionPane.showConfirmDialog(este, 
+                            int op = JOptionPane.showConfirmDialog(main, 
                             ResourceBundle.getBundle("gui").getString("close_z41_update_1")+"\n"+
                                 ResourceBundle.getBundle("gui").getString("close_z41_update_2"), 
                                     ResourceBundle.getBundle("gui").getString("warning_title"), JOptionPane.YES_NO_OPTION);

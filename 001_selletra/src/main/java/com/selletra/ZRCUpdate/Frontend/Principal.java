@@ -62,7 +62,7 @@ public class Principal extends JPanel implements PropertyChangeListener {
     private ReadPacker rp;
     private static Principal este;
     private JFrame fr;
-    private Commander com_2;
+    private Commander commander;
     /** ¿Se cancela el siguiente proceso de actualizado de dispositivos? */
     public static Boolean cancelRefresh = false;
 
@@ -385,7 +385,7 @@ public class Principal extends JPanel implements PropertyChangeListener {
                 if (updateButton.isEnabled()) {
                     // An update starts only when the path is non-empty and at least one row is
                     // selected. Otherwise an info alert explains which of the two is missing.
-                    if (!pathTextField.getText().toString().trim().equals("")) {
+                    if (!pathTextField.getText().trim().equals("")) {
                         if (((PrincipalTableModel) tableDevices.getModel()).getTotalSelected() > 0) {
                             tableDevices.requestFocus();
                             ArrayList<FilaTabla> list = ((PrincipalTableModel) tableDevices.getModel()).getSelectedItems();
@@ -408,7 +408,7 @@ public class Principal extends JPanel implements PropertyChangeListener {
             }
         });
         // Evento KeySorkes
-        keySrokes();
+        keyStrokes();
         // Evento para actualizar datos de dispositivos
         refreshButton.addMouseListener(new MouseAdapter() {
 
@@ -815,7 +815,7 @@ public class Principal extends JPanel implements PropertyChangeListener {
         }
     }
 
-    private void keySrokes() {
+    private void keyStrokes() {
         // The default input map fires only while this panel has focus. The pack-info shortcut
         // below fires only while the path field has focus.
         KeyStroke strok = KeyStroke.getKeyStroke("ctrl P");
@@ -913,10 +913,10 @@ public class Principal extends JPanel implements PropertyChangeListener {
         vwait.start();
         try {
             // The Commander is created lazily and reused across refreshes.
-            if (com_2 == null) {
-                com_2 = new Commander();
+            if (commander == null) {
+                commander = new Commander();
             }
-            pkgs = com_2.getinfo(tarjetaRed);
+            pkgs = commander.getinfo(tarjetaRed);
 
             // A cancelled wait discards the result of this scan and resets the flag for the next
             // one.
@@ -972,7 +972,7 @@ public class Principal extends JPanel implements PropertyChangeListener {
      *
      * @param it interfaz seleccionada por el usuario
      */
-    public void setTarjetRed(Interface it) {
+    public void setTarjetaRed(Interface it) {
         // The new interface is used from the next updateDevices call onward.
         tarjetaRed = it;
     }

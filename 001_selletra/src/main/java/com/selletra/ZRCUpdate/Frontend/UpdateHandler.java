@@ -141,7 +141,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     countGeneral=0;
                     if(needReboot()){
                         vdev.setMaxGeneral(maxGeneral);
-                        noErrorReset = peticionReinicio((byte) 11, vdev.getPassword());
+                        noErrorReset = peticionReinicio(Constant.REBOOT_MODE_UPDATE, vdev.getPassword());
                     } else {
                         maxGeneral -= 2;
                         vdev.setMaxGeneral(maxGeneral);
@@ -152,7 +152,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                             isOK = startUpdate();
                             if (!isOK) {    // Si isOK es false
                                 cmd.getInfo(dev);
-                                peticionReinicio((byte) 10, "");
+                                peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, "");
                                 vdev.showPasswords(true);
                                 // Quitamos el visto
                                 int count = 0;
@@ -186,7 +186,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     // Si no necesitamos reiniciar
                     if(!needReboot()){
                         vdev.showProgressBars(true);
-                        peticionReinicio((byte) 10, null);
+                        peticionReinicio(Constant.REBOOT_MODE_PRODUCTION, null);
                         vdev.showPasswords(true); // Volvemos a hacer visibles las passwords
                         vdev.updateUI();
                     }
@@ -256,12 +256,12 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                             // Si la respuesta es un ACK
                             if (dg.getUnion() instanceof AckOrError) {
                                 AckOrError a_e = (AckOrError) dg.getUnion();
-                                if (dg.getMsg_code() == -96) {
+                                if (dg.getMsg_code() == Constant.ACK_MSG_CODE) {
                                     log.debug("\n\n\nEnviamos la actualizacion " + p.get_Name() + " - " + pk.getVersionLikeString());
                                     vdev.setValueGeneral(countGeneral++);
 
                                     vdev.setStringGeneral(ResourceBundle.getBundle("gui").getString("pbar_envio_fichero_actualizacion") + " " + ResourceBundle.getBundle("gui").getString("pbar_parte_fichero") + " [" + envio + " / " + total + "]");
-                                    vdev.setMaxParcial(fichero.length / 4096);
+                                    vdev.setMaxParcial(fichero.length / Constant.BUFFER_SIZE);
 
                                     hayFallo = !enviarFichero();
                                     i--;
@@ -302,7 +302,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
 
         vdev.setStringGeneral(ResourceBundle.getBundle("gui").getString("pbar_comprobando_estado_dispositivos"));
         vdev.setIndeterminateParcial(true);
-        if (vi.getStatus() == 80 || vi.getStatus() == -1) {
+        if (vi.getStatus() == Constant.BOOT_PRODUCTION || vi.getStatus() == Constant.BOOT_FIRST_BOOT) {
             return true;
         } else {
             return false;
@@ -320,8 +320,8 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
             vdev.setIndeterminateParcial(true);
 
             Datagrama dg = null;
-            if (Mode_Reboot == 11) {
-                cmd.reboot(paq, (byte) 11);
+            if (Mode_Reboot == Constant.REBOOT_MODE_UPDATE) {
+                cmd.reboot(paq, Constant.REBOOT_MODE_UPDATE);
                 vdev.setUpdateImage(true);
                 vdev.setAutoImageStatus();
                 dg = cmd.getRequest();
@@ -332,30 +332,30 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
                     MessageDigest md = MessageDigest.getInstance("MD5");
 
                     // MD5 de la password (16 bytes) seguido de la semilla
-                    byte[] passOnMD5_semilla = new byte[16 + gp.getSemilla().length];
+                    byte[] passOnMD5_semilla = new byte[Constant.MD5_SIZE + gp.getSemilla().length];
 
-                    System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, 16);
-                    System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, 16, gp.getSemilla().length);
+                    System.arraycopy(md.digest(Utils.NumberStringToBytes(passwd)), 0, passOnMD5_semilla, 0, Constant.MD5_SIZE);
+                    System.arraycopy(gp.getSemilla(), 0, passOnMD5_semilla, Constant.MD5_SIZE, gp.getSemilla().length);
 
                     cmd.setPasswd(paq, md.digest(passOnMD5_semilla));
 
                     dg = cmd.getRequest();
                 }
-            } else if (Mode_Reboot == 10) {
-                cmd.reboot(paq, (byte) 10);
+            } else if (Mode_Reboot == Constant.REBOOT_MODE_PRODUCTION) {
+                cmd.reboot(paq, Constant.REBOOT_MODE_PRODUCTION);
                 vdev.setAutoImageStatus();
                 dg = cmd.getRequest();
             }
 
             if (dg.getUnion() instanceof AckOrError) {
                 AckOrError a_e = (AckOrError) dg.getUnion();
-                if (dg.getMsg_code() == 66) {
+                if (dg.getMsg_code() == Constant.ERROR_MSG_CODE) {
                     setMessage("NoResetException", ResourceBundle.getBundle("gui").getString("pbar_error_response_part_one") + paq.getDevice() + ResourceBundle.getBundle("gui").getString("pbar_error_response_part_two") + a_e);
                     log.error("La respuesta por parte de " + paq.getDevice() + " ha sido Error: " + a_e);
                     vdev.setError(dg.getUnion().toString());
                     return false;
                 } else {
-                    if (EsperarReinicio(Mode_Reboot == 10)) {
+                    if (EsperarReinicio(Mode_Reboot == Constant.REBOOT_MODE_PRODUCTION)) {
                         return GetInfo();
                     } else {
                         vdev.setError(ResourceBundle.getBundle("gui").getString("ERROR_NOT_DEFINED"));
@@ -394,8 +394,8 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
         log.info("Tamaño en long: " + fichero.length);
 
         Datagrama dg = new Datagrama();
-        dg.setMsg_code((byte) -112);
-        dg.setProto_version((byte) 2);
+        dg.setMsg_code(Constant.UPDATE_PARTITION_MSG_CODE);
+        dg.setProto_version(Constant.PROTO_VERSION);
         dg.setUnion(up);
 
         pkg.setCdg(dg);
@@ -412,7 +412,7 @@ public class UpdateHandler extends Thread implements PropertyChangeListener {
             error = cmdtcp.EnviarPorTCP(dev, fichero, crc32);
             AckOrError a_r = new AckOrError();
             a_r.setError_code(error);
-            if (a_r.getError_code() != 0) {
+            if (a_r.getError_code() != Constant.ACK_ERROR_ACK) {
                 vdev.setError(a_r.toString());
                 return false;
             } else {

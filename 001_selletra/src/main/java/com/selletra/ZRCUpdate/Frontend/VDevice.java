@@ -134,7 +134,7 @@ public class VDevice extends javax.swing.JPanel {
 
             @Override
             public void mouseReleased(java.awt.event.MouseEvent evt) {
-                ((JTextFieldPassword) passwordToZ41).hidePassword();
+                passwordToZ41.hidePassword();
             }
 
             @Override
@@ -142,7 +142,7 @@ public class VDevice extends javax.swing.JPanel {
                 // Releasing the button always hides the password, but pressing it reveals it only
                 // while this flag is true.
                 if (showPasswordBtnActionEnabling) {
-                    ((JTextFieldPassword) passwordToZ41).showPassword();
+                    passwordToZ41.showPassword();
                 }
             }
         });
@@ -152,14 +152,14 @@ public class VDevice extends javax.swing.JPanel {
 
             @Override
             public void focusGained(FocusEvent e) {
-                passForComp = ((JTextFieldPassword) passwordToZ41).getPassword();
+                passForComp = passwordToZ41.getPassword();
             }
 
             @Override
             public void focusLost(FocusEvent e) {
                 // passForComp is set only in focusGained, so focusLost assumes a gain came first;
                 // a changed password clears the shown error, an unchanged one keeps it.
-                if (!passForComp.equals(((JTextFieldPassword) passwordToZ41).getPassword())) {
+                if (!passForComp.equals(passwordToZ41.getPassword())) {
                     setError("");
                 }
             }
@@ -797,16 +797,16 @@ public class VDevice extends javax.swing.JPanel {
      * Notifies listeners after the new password is stored, so they read the updated value.
      */
     public void setPassword(String pass) {
-        ((JTextFieldPassword) passwordToZ41).setPassword(pass);
+        passwordToZ41.setPassword(pass);
         updateTable();
     }
 
     public String getPassword() {
-        return ((JTextFieldPassword) passwordToZ41).getPassword();
+        return passwordToZ41.getPassword();
     }
 
     public void setEnabledPasswordToZ41(boolean enabled) {
-        ((JTextFieldPassword) passwordToZ41).setEnabled(enabled);
+        passwordToZ41.setEnabled(enabled);
         viewPasswordButton.setEnabled(enabled);
     }
 
@@ -835,7 +835,7 @@ public class VDevice extends javax.swing.JPanel {
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanel2;
     private javax.swing.JPanel jPanel3;
-    private javax.swing.JTextField passwordToZ41;
+    private JTextFieldPassword passwordToZ41;
     private javax.swing.JProgressBar prGeneral;
     private javax.swing.JProgressBar prParcial;
     private javax.swing.JButton viewPasswordButton;

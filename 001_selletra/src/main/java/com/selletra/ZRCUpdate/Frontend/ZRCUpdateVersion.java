@@ -21,7 +21,7 @@ public class ZRCUpdateVersion implements Comparable {
         if (str.matches("(\\d+\\.{0,1}){1,3}")) {
             
             String[] numbers = str.split("\\.");
-            Integer[] numberss = new Integer[3];
+            Integer[] parsedNumbers = new Integer[3];
             String aux = "";
             
             // Pad missing parts with zeros so the version always has three components
@@ -29,19 +29,19 @@ public class ZRCUpdateVersion implements Comparable {
                 // Missing parts become 0, so "1.6" is stored as "1.6.0" with major 1, minor 6,
                 // revision 0.
                 if (i <= (numbers.length-1)) {
-                    numberss[i] = Integer.parseInt(numbers[i]);
+                    parsedNumbers[i] = Integer.parseInt(numbers[i]);
                 } else {
-                    numberss[i] = 0;
+                    parsedNumbers[i] = 0;
                 }
-                aux += numberss[i];
+                aux += parsedNumbers[i];
                 if (i < 2) aux += ".";
             }
             
             System.out.println(String.format("OLD: '%s'; NEW: '%s'", str, aux));
             
-            majorversion = numberss[0];
-            minorversion = numberss[1];
-            revisionversion = numberss[2];
+            majorversion = parsedNumbers[0];
+            minorversion = parsedNumbers[1];
+            revisionversion = parsedNumbers[2];
             str = aux;
         } else {
             majorversion = 0;

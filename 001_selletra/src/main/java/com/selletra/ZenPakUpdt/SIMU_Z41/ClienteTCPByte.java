@@ -67,7 +67,7 @@ public class ClienteTCPByte {
 		// Sends whole 51200-byte blocks, then the remainder; for 120000 bytes that is two blocks
 		// and then 17600 bytes.
 		for(i = 0; i < contenidoFichero.length/51200; i++)	{
-			h.setBytesLeidos(i);
+			h.setBytesEscritos(i);
 			log.info(i*51200 + " / "+contenidoFichero.length);
 			bos.write(contenidoFichero, i*51200,51200);
 		}

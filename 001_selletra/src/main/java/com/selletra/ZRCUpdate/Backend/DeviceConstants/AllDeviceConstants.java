@@ -15,16 +15,16 @@ public class AllDeviceConstants {
 
     public enum DEVICE_TYPE { Z41_PRO, Z41_COM, Z41_AP, Z70_v2, Z70, UNDEFINED };
 
-    private static AllDeviceConstants uniqueDD = null;
+    private static AllDeviceConstants instance = null;
     private final ArrayList<DeviceConstants> devices;
 
     /**
      * Lazy singleton without synchronization; concurrent first calls could build two instances.
      */
     public static AllDeviceConstants getInstance(){
-        if (uniqueDD == null)
-            uniqueDD = new AllDeviceConstants();
-        return uniqueDD;
+        if (instance == null)
+            instance = new AllDeviceConstants();
+        return instance;
     }
 
     private AllDeviceConstants(){

@@ -78,9 +78,9 @@ public class UnicastMode {
 
         Device d = device;
 
-        byte[] bytes = new byte[2];
-        bytes[0] = 2;
-        bytes[1] = 7;
+        byte[] bytes = new byte[Constant.SIZE_REQ_INFO];
+        bytes[0] = Constant.PROTO_VERSION;
+        bytes[1] = Constant.REQ_INFO_MSG_CODE;
 
         DatagramPacket sendPacket = new DatagramPacket(
                 bytes, bytes.length, d.getInetip(), d.getPuerto());
@@ -108,9 +108,9 @@ public class UnicastMode {
         d.setPuerto(Constant.PORT);
 
 
-        byte[] bytes = new byte[2];
-        bytes[0] = 2;
-        bytes[1] = 7;
+        byte[] bytes = new byte[Constant.SIZE_REQ_INFO];
+        bytes[0] = Constant.PROTO_VERSION;
+        bytes[1] = Constant.REQ_INFO_MSG_CODE;
 
         DatagramPacket sendPacket = new DatagramPacket(
                 bytes, bytes.length, d.getInetip(), d.getPuerto());
@@ -122,7 +122,7 @@ public class UnicastMode {
 
     public ArrayList <Paquete> receiveReqInfo(int timeout_customized) throws SocketException, IOException{
 
-        byte[] rcv_b = new byte[1171];
+        byte[] rcv_b = new byte[Constant.MAXSIZE_VERSIONINFO];
 
         Boolean stop = true;
 
@@ -157,19 +157,19 @@ public class UnicastMode {
 
 
 
-                if(cdat.getMsg_code() == 24){
+                if(cdat.getMsg_code() == Constant.VERSIONINFO_MSG_CODE){
                     int start = 2;
 
-                    byte[] machine_id = new byte[256];
+                    byte[] machine_id = new byte[Constant.SIZE_MACHINE_ID];
 
                     //Recorremos 256 bytes, que es lo que ocupa machine_id
-                    for(int j =start ; j < 256+start; j++){
+                    for(int j =start ; j < Constant.SIZE_MACHINE_ID+start; j++){
                         machine_id[j-start] = rcv_b[j];
                     }
 
                     vinfo.setMachine_id(machine_id);
 
-                    vinfo.setStatus(rcv_b[start+256]);
+                    vinfo.setStatus(rcv_b[start+Constant.SIZE_MACHINE_ID]);
 
                     start += 1;//+1 por el tipo status
 
@@ -179,20 +179,20 @@ public class UnicastMode {
 
                         Partitions pp = new Partitions();
 
-                        byte[] obj = new byte[25];
+                        byte[] obj = new byte[Constant.SIZE_PARTITION_NAME];
 
                         //25 bytes recorridos sobre el nombre
-                        for(int j = start; j < (start+25);j++){
+                        for(int j = start; j < (start+Constant.SIZE_PARTITION_NAME);j++){
                             obj[j-start] = rcv_b[j];
                         }
                         pp.setName(obj);
 
-                        start += 25;//Sumamos 25 a lo  recorrido por rep_informacion
+                        start += Constant.SIZE_PARTITION_NAME;//Sumamos 25 a lo  recorrido por rep_informacion
 
-                        obj = new byte[32];
+                        obj = new byte[Constant.SIZE_PARTITION_VERSION];
 
                         //32 bytes recorridos sobre la version
-                        for(int j = start; j < (start+32); j++){
+                        for(int j = start; j < (start+Constant.SIZE_PARTITION_VERSION); j++){
                             obj[j-start] = rcv_b[j];
                         }
 
@@ -210,7 +210,7 @@ public class UnicastMode {
                     vinfo.setPartitions(part);//Guardamos particiones
 
 
-                }else if(cdat.getMsg_code() != 24){
+                }else if(cdat.getMsg_code() != Constant.VERSIONINFO_MSG_CODE){
 
                     AckOrError a_e = new AckOrError();
 
@@ -264,17 +264,17 @@ public class UnicastMode {
                 Reboot rb = (Reboot) cd.getUnion();
                 byte mode = 0;
 
-                if(rb.getMode() == 10){
-                    mode = 10;
-                }else if(rb.getMode() == 11){
-                    mode = 11;
-                }else if(rb.getMode() == 12){
-                    mode = 12;
+                if(rb.getMode() == Constant.REBOOT_MODE_PRODUCTION){
+                    mode = Constant.REBOOT_MODE_PRODUCTION;
+                }else if(rb.getMode() == Constant.REBOOT_MODE_UPDATE){
+                    mode = Constant.REBOOT_MODE_UPDATE;
+                }else if(rb.getMode() == Constant.REBOOT_MODE_ASIS){
+                    mode = Constant.REBOOT_MODE_ASIS;
                 }
 
-                byte[] bytes = new byte[3];
-                bytes[0] = 2;
-                bytes[1] = 90;
+                byte[] bytes = new byte[Constant.SIZE_REBOOT];
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.REBOOT_MSG_CODE;
                 bytes[2] = mode;
 
                 DatagramPacket sendPacket = new DatagramPacket(
@@ -287,9 +287,9 @@ public class UnicastMode {
                 SetPasswd sp = (SetPasswd) cd.getUnion();
 
                 byte[] bytes = new byte[18];//(proto_version + mgs_code + 16bytes md5)
-                bytes[0] = 2;
-                bytes[1] = -67;
-                System.arraycopy(sp.getMd5(), 0, bytes, 2, 16);
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.SET_PASSWD_MSG_CODE;
+                System.arraycopy(sp.getMd5(), 0, bytes, 2, Constant.MD5_SIZE);
 
                 DatagramPacket sendPacket = new DatagramPacket(
                         bytes, bytes.length, d.getInetip(), d.getPuerto());
@@ -309,7 +309,7 @@ public class UnicastMode {
 
     public Datagrama receiveRequestUDP() throws SocketException, IOException{
 
-        byte[] rcv_b = new byte[6];
+        byte[] rcv_b = new byte[Constant.ACK_OR_ERROR_OR_SEMILLA_SIZE];
         Datagrama cdat = new Datagrama();
 
         log.debug("Receive Reboot/Update_Part: Esperando para obtener la respuesta....");
@@ -326,12 +326,12 @@ public class UnicastMode {
             rcv_b = receivePacket.getData();
 
 
-            if(rcv_b[0] == 2){
+            if(rcv_b[0] == Constant.PROTO_VERSION){
 
                 switch(rcv_b[1]){
-                    case -96:
+                    case Constant.ACK_MSG_CODE:
 
-                    case 66:
+                    case Constant.ERROR_MSG_CODE:
 
                         AckOrError a_e= new AckOrError();
 
@@ -342,17 +342,17 @@ public class UnicastMode {
                         cdat.setUnion(a_e);
 
                         break;
-                    case 60:
+                    case Constant.GET_PASSWD_MSG_CODE:
 
                         GetPasswd gp = new GetPasswd();
 
                         cdat.setProto_version(rcv_b[0]);
                         cdat.setMsg_code(rcv_b[1]);
 
-                        byte[] sem = new byte[4];
+                        byte[] sem = new byte[Constant.SEMILLA_SIZE];
 
                         //Semilla recorre del 0+2 al 3+2
-                        System.arraycopy(rcv_b, 2, sem, 0, 4);
+                        System.arraycopy(rcv_b, 2, sem, 0, Constant.SEMILLA_SIZE);
 
                         gp.setSemilla(sem);
                         cdat.setUnion(gp);
@@ -392,17 +392,17 @@ public class UnicastMode {
             if(cd.getUnion() instanceof UpdatePartition){
                 UpdatePartition up = (UpdatePartition) cd.getUnion();
 
-                byte[] bytes = new byte[68];
+                byte[] bytes = new byte[Constant.SIZE_UPDATE];
 
-                bytes[0] = 2;
-                bytes[1] = -112;
+                bytes[0] = Constant.PROTO_VERSION;
+                bytes[1] = Constant.UPDATE_PARTITION_MSG_CODE;
 
                 int pos = 0;
                 int act = 2;
                 int st = act;
 
                 //Name (25 bytes)
-                while(act < st+25){
+                while(act < st+Constant.SIZE_PARTITION_NAME){
 
                     if(pos < up.getName().length){
                         bytes[act] = up.getName()[pos];
@@ -414,7 +414,7 @@ public class UnicastMode {
                 //Version (32 bytes)
                 pos = 0;
                 st = act;
-                while(act < st+32){
+                while(act < st+Constant.SIZE_PARTITION_VERSION){
 
                     if(pos < up.getVersion().length){
                         bytes[act] = up.getVersion()[pos];
@@ -431,7 +431,7 @@ public class UnicastMode {
                 st = act;
 
                 //Size (+4bytes)
-                while(act < st+4){
+                while(act < st+Constant.SIZE_PARTITION_SIZE){
                     bytes[act] = up.getSize()[pos];
                     act++;
                     pos++;
@@ -440,7 +440,7 @@ public class UnicastMode {
                 //Crc32(+4bytes)
                 pos = 0;
                 st = act;
-                while(act < st+4){
+                while(act < st+Constant.SIZE_PARTITION_CRC32){
                     bytes[act] = up.getCrc32Byte()[pos];
                     act++;
                     pos++;

@@ -1,6 +1,7 @@
 package com.selletra.ZRCUpdate.Backend.Update;
 
 import com.selletra.ZRCUpdate.Backend.DeviceConstants.AllDeviceConstants;
+import com.selletra.ZRCUpdate.Backend.Logic.Constant;
 import com.selletra.ZRCUpdate.Frontend.VDevice;
 
 import java.io.BufferedInputStream;
@@ -12,35 +13,34 @@ import java.io.IOException;
 public class FilePacked {
     private String path="";
     private byte[] signature;
-    private PartitionPacked[] partitions = new PartitionPacked[16];
+    private PartitionPacked[] partitions = new PartitionPacked[Constant.MAX_PARTITIONS];
     private AllDeviceConstants.DEVICE_TYPE fpDeviceType;
 
     
     //OBTIENE EL FICHERO DE LA PARTICION
     public byte[] getFile(PartitionPacked part, VDevice vdev) throws FileNotFoundException, IOException{
-        PartitionPacked p = part;
         File cc = new File(path);
-        if(p.getStart() < 0 || p.getFinish() < p.getStart() || p.getFinish() > cc.length()){
+        if(part.getStart() < 0 || part.getFinish() < part.getStart() || part.getFinish() > cc.length()){
             throw new IOException("Particion fuera de los limites del fichero: " + path);
         }
-        int tamano = p.getFinish() -   p.getStart(); 
+        int tamano = part.getFinish() -   part.getStart(); 
         vdev.setMaxParcial(tamano);
         vdev.setIndeterminateParcial(false); 
         vdev.setValueParcial(0);
-        byte[] tam = new byte[tamano];
+        byte[] contenido = new byte[tamano];
         int div = 1024*1024*50;
         byte[] tmp =  new byte[div];
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(cc));
-        bis.skip(p.getStart());
+        bis.skip(part.getStart());
         //Lee en bloques de maximo 50 MB
         for(int pos=0; pos < tamano; pos += div){
             vdev.setValueParcial(pos);
             int len = pos + div > tamano ? tamano - pos: div;
             bis.read(tmp,0, len);
-            System.arraycopy(tmp, 0, tam, pos, len);
+            System.arraycopy(tmp, 0, contenido, pos, len);
         }
         bis.close();
-        return tam;
+        return contenido;
     }
     
     public PartitionPacked getPartition(int index){

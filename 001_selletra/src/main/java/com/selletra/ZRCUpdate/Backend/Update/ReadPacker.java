@@ -1,5 +1,6 @@
 package com.selletra.ZRCUpdate.Backend.Update;
 
+import com.selletra.ZRCUpdate.Backend.Logic.Constant;
 import com.selletra.ZRCUpdate.Frontend.Alert;
 
 import java.io.BufferedInputStream;
@@ -21,7 +22,7 @@ public class ReadPacker{
         return path;
     }
 
-    private final int SIZE_P = 16 * (25+32+4+1);
+    private final int SIZE_PARTITION_TABLE = Constant.MAX_PARTITIONS * (Constant.SIZE_PARTITION_NAME+Constant.SIZE_PARTITION_VERSION+Constant.SIZE_OFFSET+Constant.SIZE_PARTITION_FORMAT);
     /**
      * 
      * @param path ruta del fichero de actualizacion
@@ -60,8 +61,8 @@ public class ReadPacker{
             packed.setSignature(aux);
             if(new String(aux).equals("Z41A")){
                 //BYTES 25+32+4+1
-                aux = new byte[SIZE_P];
-                PartitionPacked[] parts = new PartitionPacked[16];
+                aux = new byte[SIZE_PARTITION_TABLE];
+                PartitionPacked[] parts = new PartitionPacked[Constant.MAX_PARTITIONS];
                 bis.read(aux, 0, aux.length);
                 int count = 0;
                 
@@ -69,7 +70,7 @@ public class ReadPacker{
                     PartitionPacked pp = new PartitionPacked();
                     parts[i] = pp;
                     
-                    byte[] auxx = new byte[25];
+                    byte[] auxx = new byte[Constant.SIZE_PARTITION_NAME];
                     System.arraycopy(aux, count, auxx, 0, auxx.length);
                     
                     if(auxx[0] != 0x00){ //la particion tiene datos
@@ -78,26 +79,23 @@ public class ReadPacker{
                         //add Name to partition
                         pp.setName(auxx);
                         //Version read
-                        auxx = new byte[32];
+                        auxx = new byte[Constant.SIZE_PARTITION_VERSION];
                         System.arraycopy(aux, count, auxx, 0, auxx.length);
                         count += auxx.length;
                         //add version to partition
                         pp.setVersion(auxx);
                         //Start offset read
-                        auxx = new byte[4];
+                        auxx = new byte[Constant.SIZE_OFFSET];
                         System.arraycopy(aux, count, auxx, 0, auxx.length);
                         count += auxx.length;
-                        long l = unsignedIntToLong(auxx);
-                        
-                        int ll = (int)l;
-                        pp.setStart(ll);
+                        pp.setStart((int) unsignedIntToLong(auxx));
                         
                         //Byte File Format
                         pp.setFormat(aux[count]);
-                        count += 1;
+                        count += Constant.SIZE_PARTITION_FORMAT;
                     } else{
                         pp.setHasData(false);
-                        count += 25 + 32 + 4 + 1; // la entrada vacía ocupa igualmente su sitio
+                        count += Constant.SIZE_PARTITION_NAME + Constant.SIZE_PARTITION_VERSION + Constant.SIZE_OFFSET + Constant.SIZE_PARTITION_FORMAT; // la entrada vacía ocupa igualmente su sitio
                     }
                 }
                 

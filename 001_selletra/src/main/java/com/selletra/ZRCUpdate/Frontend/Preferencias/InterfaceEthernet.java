@@ -80,7 +80,7 @@ public class InterfaceEthernet extends JPanel {
                                     Alert.error(JpanelListEthernet, "Can not to save the preferred Device");
                                 } else {
                                     Constant.DEVICE_ETHERNET = count_;
-                                    principal.setTarjetRed(it);
+                                    principal.setTarjetaRed(it);
                                 }
                             }
                         }

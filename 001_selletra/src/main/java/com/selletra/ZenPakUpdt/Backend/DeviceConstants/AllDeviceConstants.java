@@ -13,13 +13,13 @@ public class AllDeviceConstants {
 	
 	private final ArrayList<DeviceConstants> devices = new ArrayList<DeviceConstants>();
 	
-	private static AllDeviceConstants uniqueDD;
+	private static AllDeviceConstants instance;
 	public static AllDeviceConstants getInstance() {
-		if(uniqueDD == null) {
-			uniqueDD = new AllDeviceConstants();
+		if(instance == null) {
+			instance = new AllDeviceConstants();
 		}
 		
-		return uniqueDD;
+		return instance;
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class CommanderTCP implements PropertyChangeListener
         while(pos < tamano)
         {
             // Progress is reported in whole buffers: with BUFFER_SIZE 51200, pos 102400 reports 2.
-            controlTimeOut.setBytesLeidos(pos / div);//el modulo controlara que no se haya pasado del tiempo permitido entre lecturas          
+            controlTimeOut.setBytesEscritos(pos / div);//el modulo controlara que no se haya pasado del tiempo permitido entre lecturas          
             // The last chunk is trimmed: tamano 120000 gives chunks of 51200, 51200 and 17600.
             int len = ((div + pos)>tamano ? tamano - pos : div);
             

@@ -35,8 +35,7 @@ public class FilePacked
 	 */
 	public long getFileCRC32(PartitionPacked part, VDevice vdev, boolean increaseParcial) throws FileNotFoundException, IOException, ZPUOutOfMemoryException
 	{
-		PartitionPacked p = part;
-		int tamano = p.getFinish()-p.getStart();
+		int tamano = part.getFinish()-part.getStart();
 		if (increaseParcial)
 		{
 			vdev.setMaxParcial(tamano);
@@ -50,8 +49,7 @@ public class FilePacked
 		byte[] tmp = new byte[div];
 		BufferedInputStream bis;
                 if (pathByUser) {
-                    File cc = new File(path);
-                    bis = new BufferedInputStream(new FileInputStream(cc));
+                    bis = new BufferedInputStream(new FileInputStream(new File(path)));
                 } else {
                     // Resource lookup is relative to this class's package unless path starts with
                     // '/'.
@@ -59,7 +57,7 @@ public class FilePacked
                     bis = new BufferedInputStream(is);
                 }
 		// skip and read results are not checked; a short skip or read would change the checksum.
-		bis.skip(p.getStart());
+		bis.skip(part.getStart());
 		CRC32 crc = new CRC32();
 		while(pos < tamano)
 		{
@@ -84,8 +82,7 @@ public class FilePacked
 		//   según si el acceso es desde la jar o desde un path del sistema de ficheros
 		if (pathByUser) 
 		{
-			File cc = new File(path);
-			return new BufferedInputStream(new FileInputStream(cc));
+			return new BufferedInputStream(new FileInputStream(new File(path)));
 		} else  
 		{
 			InputStream is = this.getClass().getResourceAsStream(path);
