@@ -462,13 +462,13 @@ public class Parameter extends javax.swing.JPanel {
             // The UDP response timeout follows the same rule as broadcast: seconds in the field,
             // milliseconds in the preference and in Constant.TIMEOUT_WAIT_RESPONSE. For example,
             // typing 3 stores "3000".
-            int br = Integer.parseInt(textUDPResponse.getText()) * 1000;
-            if (br != Constant.TIMEOUT_WAIT_RESPONSE) {
+            int response = Integer.parseInt(textUDPResponse.getText()) * 1000;
+            if (response != Constant.TIMEOUT_WAIT_RESPONSE) {
                 // Hay que actualizar el valor
-                Prefs.setPreferencia(Prefs.KEY_TIMEOUT_RESPONSE, br + "");
+                Prefs.setPreferencia(Prefs.KEY_TIMEOUT_RESPONSE, response + "");
                 // Constant.TIMEOUT_WAIT_RESPONSE is shared and static like the broadcast timeout,
                 // so the new value applies at once everywhere it is read.
-                Constant.TIMEOUT_WAIT_RESPONSE = br;
+                Constant.TIMEOUT_WAIT_RESPONSE = response;
             }
         } catch (NumberFormatException ex) {
             log.error("Exception", ex);
@@ -477,13 +477,13 @@ public class Parameter extends javax.swing.JPanel {
         try {
             // The port is stored as typed, with no scaling and no range check, so any int that
             // parses is accepted.
-            int br = Integer.parseInt(textPort.getText());
+            int port = Integer.parseInt(textPort.getText());
             // The port is compared with the live Constant.PORT, not with the stored text, so a
             // stored "default" is replaced by a number only when the value changes.
-            if (br != Constant.PORT) {
+            if (port != Constant.PORT) {
                 // Hay que actualizar el valor
-                Prefs.setPreferencia(Prefs.KEY_PORT, br + "");
-                Constant.PORT = br;
+                Prefs.setPreferencia(Prefs.KEY_PORT, port + "");
+                Constant.PORT = port;
                 portChanged = true;
             }
         } catch (NumberFormatException ex) {
